@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
-public final class BattleCanvas extends BaseCanvas implements Runnable {
+public final class BattleCanvas extends SplashCanvas implements Runnable {
 
 	private boolean exitRequested = false;
 	public Font font;
@@ -113,8 +113,8 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 	private boolean scrolling = false;
 	private int scrollKey = 0;
 
-	public GameMap world;
-	public ArmyManager army;
+	public Battlefield world;
+	public EnemyAi army;
 	private Image gameOverImage;
 
 	int clipX1;
@@ -184,7 +184,8 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 		this.unitImage = loadImage("/png/1.png");
 		instance = this;
 		this.random = new Random();
-		this.initSplash(true, 0);
+		this.setup(true, 0);
+		this.setFullScreenMode(true);
 		this.stateStartTime = System.currentTimeMillis();	
 	}
 
@@ -232,18 +233,18 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 					}
 
 					loadStep++;
+					Soldier.loadImages();
 					tick = 0;
 					if (world == null) {
-						world = new GameMap();
+						world = new Battlefield(0);
 					}
 					loadStep++;
 					if (army == null) {
-						army = new ArmyManager(difficulty);
+						army = new EnemyAi(difficulty);
 					}
 					loadStep++;
-					world.init();
+					world.reset();
 					loadStep++;
-					army.init();
 					loadStep++;
 					
 					if (stateImage == null) {
@@ -261,7 +262,7 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 					loadStep++;
 					updateCursor();
 					loadStep++;
-					SaveStats.load();
+					loadSave();
 					guideStep = 0;
 					// demoWait makes the loading screen wait for a key, which then enters either
 					// the demo or the battle.
@@ -306,7 +307,7 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 		int row;
 		switch (this.state) {
 		case 状态_显示动画:
-			this.drawSplash(g);
+			this.drawScreen(g);
 			return;
 		case 状态_显示图片1:
 			if (this.faceImage == null) {
@@ -795,11 +796,11 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 		switch (this.state) {
 		case 状态_显示动画:
 			if (System.currentTimeMillis() - this.stateStartTime < 3000) {
-				this.updateSplash();
+				this.animate();
 				return;
 			}
 			this.state = 状态_显示图片1;
-			this.endSplash();
+			this.releaseImages();
 			this.stateStartTime = System.currentTimeMillis();
 			break;
 		case 状态_显示图片1:
@@ -831,11 +832,11 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 			// 地图动画统计
 			this.tick++;
 			if (this.world != null) {
-				this.world.update();
+				this.world.updateUnits();
 			}
 			if (this.army != null) {
-				this.army.update();
-				this.army.act();
+				this.army.updateUnits();
+				this.army.adjustPositions();
 			}
 
 			if (this.messageShowing) {
@@ -870,10 +871,12 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 			if (this.scrollTick++ >= this.scrollSteps) {
 				this.scrollTick = 0;
 				if (this.world != null) {
-					this.world.tick();
+					this.world.tickSlots();
+					this.world.tickEconomy();
 				}
 				if (this.army != null) {
-					this.army.tick();
+					this.army.tickSlots();
+					this.army.tickEconomy();
 				}
 			}
 
@@ -918,7 +921,7 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 		case 状态_演示过关:
 			this.tick++;
 			if (this.world != null) {
-				this.world.update();
+				this.world.updateUnits();
 			}
 			if (this.messageShowing) {
 				this.messageY--;
@@ -937,7 +940,8 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 			if (this.scrollTick++ >= this.scrollSteps) {
 				this.scrollTick = 0;
 				if (this.world != null) {
-					this.world.tick();
+					this.world.tickSlots();
+					this.world.tickEconomy();
 				}
 				if (this.guideStep == 9) {
 					if (this.stateStartTime > 0) {
@@ -979,7 +983,7 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 	private void openLevelMenu() {
 		this.menuCount = 3;
 		// The fourth level appears only when the stored progress is exactly "111".
-		if (GameMIDlet.instance.records.getProgress().equals("111")) {
+		if (GameMIDlet.instance.gameConfig.getProgress().equals("111")) {
 			this.menuCount = 4;
 		}
 		this.state = 状态_等级选择;
@@ -1005,7 +1009,7 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 				ex.printStackTrace();
 			}
 		}
-		GameMIDlet.quit();
+		GameMIDlet.exitGame();
 	}
 
 	private void openMainMenu() {
@@ -1103,7 +1107,7 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 		case 状态_显示动画:
 			this.state = 状态_显示图片1;
 			this.stateStartTime = System.currentTimeMillis();
-			this.endSplash();
+			this.releaseImages();
 			return;
 		case 状态_显示图片1:
 			showMainMenu(false);
@@ -1118,7 +1122,7 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 				if (this.menuIndex < 0) {
 					this.menuIndex = 5;
 				}
-				GameMIDlet.instance.audio.play(0);
+				GameMIDlet.instance.sound.play(0);
 				this.resetBlink();
 				break;
 			case -2:
@@ -1129,7 +1133,7 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 				if (this.menuIndex > 5) {
 					this.menuIndex = 0;
 				}
-				GameMIDlet.instance.audio.play(0);
+				GameMIDlet.instance.sound.play(0);
 				this.resetBlink();
 				break;
 			case -5:
@@ -1159,7 +1163,7 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 					break;
 				case 3:
 					// 声音
-					this.soundOn = GameMIDlet.soundOn;
+					this.soundOn = GameMIDlet.soundEnabled;
 					this.state = 状态_设置;
 					break;
 				case 4:
@@ -1235,10 +1239,10 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 						// 发送成功后，购买
 						if (sendOk) {
 							int cursor = -1;
-							// Maps the purchase list index to the unit type passed to addUnit.
+							// Maps the purchase list index to the unit type passed to spawnUnit.
 							// Indexes 3 and 5 are swapped (3 to 5, 5 to 3), which puts the hero
-							// purchase on type 3, the type renderMap checks against hasHero. Type
-							// 6 is checked against hasLord. Index 7 adds gold, 8 ends the level as
+							// purchase on type 3, the type renderMap checks against type3Active. Type
+							// 6 is checked against type6Active. Index 7 adds gold, 8 ends the level as
 							// a win, 9 revives. None of these three sets cursor.
 							switch (recruitSel) {
 							case 0:
@@ -1269,9 +1273,9 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 								showResult(0);
 								break;
 							case 9: // 复活
-								world.revive();
-								world.castleHp = world.castleMaxHp;
-								army.reset();
+								world.clearUnits();
+								world.currentHp = world.maxHp;
+								army.clearUnits();
 								state = 状态_显示游戏战斗逻辑;
 								break;
 							}
@@ -1280,9 +1284,9 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 							if (cursor != -1) {
 								// At the troop cap the bought unit is banked in unitCounts, and
 								// renderMap places it once there is room.
-								if (world.troopCount < world.troopLimit) {
-									world.addUnit(cursor, world);
-									world.troopCount++;
+								if (world.unitCount < world.kills) {
+									world.spawnUnit(cursor, world);
+									world.unitCount++;
 								} else {
 									unitCounts[cursor]++;
 								}
@@ -1378,18 +1382,18 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 									showResult(0);
 									break;
 								case 9: // 复活
-									world.revive();
-									world.castleHp = world.castleMaxHp;
-									army.reset();
+									world.clearUnits();
+									world.currentHp = world.maxHp;
+									army.clearUnits();
 									state = 状态_显示游戏战斗逻辑;
 									break;
 								}
 
 								// 加到相应的地方
 								if (cursor != -1) {
-									if (world.troopCount < world.troopLimit) {
-										world.addUnit(cursor, world);
-										world.troopCount++;
+									if (world.unitCount < world.kills) {
+										world.spawnUnit(cursor, world);
+										world.unitCount++;
 									} else {
 										unitCounts[cursor]++;
 									}
@@ -1452,8 +1456,8 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 			break;
 		case 状态_设置:
 			if (key == -5 || key == -6 || key == 0x35) {
-				GameMIDlet.soundOn = this.soundOn;
-				GameMIDlet.instance.records.saveSound(GameMIDlet.soundOn);
+				GameMIDlet.soundEnabled = this.soundOn;
+				GameMIDlet.instance.gameConfig.saveSound(GameMIDlet.soundEnabled);
 				this.openMainMenu();
 				return;
 			}
@@ -1578,11 +1582,11 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 				return;
 			}
 
-			BuildingSlot building;
+			Building building;
 			if (this.inBuildingList) {
-				building = (BuildingSlot) this.world.buildSlots.elementAt(cursorIndex);
+				building = (Building) this.world.slots.elementAt(cursorIndex);
 			} else {
-				building = (BuildingSlot) this.world.unitSlots.elementAt(cursorIndex);
+				building = (Building) this.world.upgradeSlots.elementAt(cursorIndex);
 			}
 			if (building != null) {
 				buildingType = building.activate();
@@ -1608,14 +1612,14 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 			if (guideStep < 4) {
 				return;
 			}
-			if (this.world.unitSlots.size() > 0) {
+			if (this.world.upgradeSlots.size() > 0) {
 				if (this.inBuildingList) {
 					this.inBuildingList = false;
 					this.cursorIndex = 0;
 				} else {
 					this.inBuildingList = false;
 					this.cursorIndex++;
-					if (this.cursorIndex >= this.world.unitSlots.size()) {
+					if (this.cursorIndex >= this.world.upgradeSlots.size()) {
 						this.cursorIndex = 0;
 					}
 				}
@@ -1628,7 +1632,7 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 			if (guideStep < 4) {
 				return;
 			}
-			if (this.world.unitSlots.size() > 0) {
+			if (this.world.upgradeSlots.size() > 0) {
 				if (this.inBuildingList) {
 					this.inBuildingList = false;
 					this.cursorIndex = 0;
@@ -1636,7 +1640,7 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 					this.inBuildingList = false;
 					this.cursorIndex--;
 					if (this.cursorIndex < 0) {
-						this.cursorIndex = this.world.unitSlots.size() - 1;
+						this.cursorIndex = this.world.upgradeSlots.size() - 1;
 					}
 				}
 				this.updateCursor();
@@ -1654,7 +1658,7 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 			} else {
 				this.inBuildingList = true;
 				this.cursorIndex++;
-				if (this.cursorIndex >= this.world.buildSlots.size()) {
+				if (this.cursorIndex >= this.world.slots.size()) {
 					this.cursorIndex = 0;
 				}
 			}
@@ -1672,7 +1676,7 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 			if (guideStep == 9) {
 				this.stateStartTime = System.currentTimeMillis();
 			}
-			this.world.attack();
+			this.world.advanceUnits(1);
 			return;
 		case 0x2A: // *
 			if (guideStep < 10) {
@@ -1681,7 +1685,7 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 			if (guideStep == 10) {
 				guideStep = 11;
 			}
-			this.world.retreat();
+			this.world.advanceUnits(2);
 			return;
 		case 0x31: // 1
 			if (guideStep < 6) {
@@ -1717,7 +1721,7 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 			this.inBuildingList = true;
 			this.cursorIndex--;
 			if (this.cursorIndex < 0) {
-				this.cursorIndex = this.world.buildSlots.size() - 1;
+				this.cursorIndex = this.world.slots.size() - 1;
 			}
 		}
 		this.updateCursor();
@@ -1783,12 +1787,12 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 			break;
 		case 0x35: // 5
 		case -5: {
-			BuildingSlot building;
+			Building building;
 
 			if (this.inBuildingList) {
-				building = (BuildingSlot) this.world.buildSlots.elementAt(cursorIndex);
+				building = (Building) this.world.slots.elementAt(cursorIndex);
 			} else {
-				building = (BuildingSlot) this.world.unitSlots.elementAt(cursorIndex);
+				building = (Building) this.world.upgradeSlots.elementAt(cursorIndex);
 			}
 			if (building != null) {
 				building.activate();
@@ -1798,14 +1802,14 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 		}
 		case 0x36: // 6
 		case -4:
-			if (this.world.unitSlots.size() > 0) {
+			if (this.world.upgradeSlots.size() > 0) {
 				if (this.inBuildingList) {
 					this.inBuildingList = false;
 					this.cursorIndex = 0;
 				} else {
 					this.inBuildingList = false;
 					this.cursorIndex++;
-					if (this.cursorIndex >= this.world.unitSlots.size()) {
+					if (this.cursorIndex >= this.world.upgradeSlots.size()) {
 						this.cursorIndex = 0;
 					}
 				}
@@ -1815,7 +1819,7 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 			break;
 		case 0x34: // 4
 		case -3:
-			if (this.world.unitSlots.size() > 0) {
+			if (this.world.upgradeSlots.size() > 0) {
 				if (this.inBuildingList) {
 					this.inBuildingList = false;
 					this.cursorIndex = 0;
@@ -1842,7 +1846,7 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 			} else {
 				this.inBuildingList = true;
 				this.cursorIndex++;
-				if (this.cursorIndex >= this.world.buildSlots.size()) {
+				if (this.cursorIndex >= this.world.slots.size()) {
 					this.cursorIndex = 0;
 				}
 			}
@@ -1857,19 +1861,19 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 				this.inBuildingList = true;
 				this.cursorIndex--;
 				if (this.cursorIndex < 0) {
-					this.cursorIndex = this.world.buildSlots.size() - 1;
+					this.cursorIndex = this.world.slots.size() - 1;
 				}
 			}
 			this.updateCursor();
 			return;
 		case 0x23: // #
-			this.world.attack();
+			this.world.advanceUnits(1);
 			return;
 		case 0x2A: // *
-			this.world.retreat();
+			this.world.advanceUnits(2);
 			return;
 		case 0x30: // 0
-			this.world.repairCastle();
+			this.world.startRepair();
 			return;
 		case 0x31: // 1
 		case 0x33: // 3
@@ -1926,11 +1930,11 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 
 	// 根据当前选中的建筑或兵种更新选择框位置和提示
 	public final void updateCursor() {
-		BuildingSlot building;
+		Building building;
 		if (this.inBuildingList) {
-			building = (BuildingSlot) this.world.buildSlots.elementAt(this.cursorIndex);
+			building = (Building) this.world.slots.elementAt(this.cursorIndex);
 		} else {
-			building = (BuildingSlot) this.world.unitSlots.elementAt(this.cursorIndex);
+			building = (Building) this.world.upgradeSlots.elementAt(this.cursorIndex);
 		}
 
 		if (building != null) {
@@ -1947,8 +1951,8 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 		if (this.world != null) {
 			g.drawString(new StringBuffer().append(this.world.gold)
 					.append("").toString(), 50, 143, Graphics.LEFT | Graphics.TOP);
-			g.drawString(new StringBuffer().append(this.world.troopCount)
-					.append("/").append(this.world.troopLimit).toString(), 80, 143,Graphics.LEFT | Graphics.TOP);
+			g.drawString(new StringBuffer().append(this.world.unitCount)
+					.append("/").append(this.world.kills).toString(), 80, 143,Graphics.LEFT | Graphics.TOP);
 		}
 	}
 
@@ -1962,15 +1966,15 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 		}
 		mapGraphics.setClip(0, 0, 88 * 5, 208);
 		if (world != null) {
-			world.drawBase(mapGraphics, army);
+			world.draw(mapGraphics, army);
 			world.drawUnits(mapGraphics, army);
 			// 人口未满时，每次补上一个保留的兵种
-			if (world.troopCount < world.troopLimit) {
+			if (world.unitCount < world.kills) {
 				for (int i = 0; i < unitCounts.length; i++) {
 					if (unitCounts[i] > 0) {
-						if ((i != 3 || !world.hasHero) && (i != 6 || !world.hasLord)) {
-							world.addUnit(i, world);
-							world.troopCount++;
+						if ((i != 3 || !world.type3Active) && (i != 6 || !world.type6Active)) {
+							world.spawnUnit(i, world);
+							world.unitCount++;
 							unitCounts[i]--;
 							break;
 						}
@@ -1980,7 +1984,7 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 		}
 
 		if (army != null) {
-			army.drawBase(mapGraphics, world);
+			army.draw(mapGraphics, world);
 			army.drawUnits(mapGraphics, world);
 		}
 	}
@@ -2034,7 +2038,7 @@ public final class BattleCanvas extends BaseCanvas implements Runnable {
 		this.canContinue = false;
 		// 游戏胜利保存存档
 		if ((this.difficulty != 3) && (win == 0)) {
-			GameMIDlet.instance.records.saveProgress(this.difficulty);
+			GameMIDlet.instance.gameConfig.saveProgress(this.difficulty);
 		}
 	}
 

@@ -177,6 +177,20 @@ public class Battlefield {
   }
   
   /**
+   * Draws the slot icons on the screen, over the map: buildings down the left edge, cards along
+   * the top. The clip is left on the whole screen, for what paint draws next.
+   */
+  public final void drawOverlay(Graphics g) {
+    for (int i = 0; i < this.slots.size(); i++) {
+      ((Building) this.slots.elementAt(i)).draw(g);
+    }
+    for (int i = 0; i < this.upgradeSlots.size(); i++) {
+      ((Building) this.upgradeSlots.elementAt(i)).draw(g);
+    }
+    g.setClip(0, 0, 176, 208);
+  }
+  
+  /**
    * Rebuilds upgradeSlots in type order 27..33. Only the first building of each type is kept;
    * duplicates and other types are dropped.
    */
@@ -255,7 +269,7 @@ public class Battlefield {
         if (this.unitCount < 0)
           this.unitCount = 0;
         if (this.side == 0) {
-          BattleCanvas.instance.showTip(Soldier.unitNames[unit.type] + "战死了!");
+          BattleCanvas.instance.showMessage(Soldier.unitNames[unit.type] + "战死了!");
         }
         if (unit.type == 3) {
           this.type3Active = false;
@@ -310,8 +324,8 @@ public class Battlefield {
           unit.x -= deltas[(this.era - 1)];
         }
       }
-      for (int i = 0; i < BattleCanvas.instance.map.troops.size(); i++) {
-        Soldier unit = (Soldier) BattleCanvas.instance.map.troops.elementAt(i);
+      for (int i = 0; i < BattleCanvas.instance.world.troops.size(); i++) {
+        Soldier unit = (Soldier) BattleCanvas.instance.world.troops.elementAt(i);
         if (unit.x + unit.image.getWidth() > 440 - this.leftTurret.offset) {
           unit.x -= deltas[(this.era - 1)];
         }
@@ -364,7 +378,7 @@ public class Battlefield {
   
   public final void tickEconomy() {
     // No income on level 3. The 9999 cap is applied before the repair cost.
-    if (BattleCanvas.instance.levelIndex != 3) {
+    if (BattleCanvas.instance.difficulty != 3) {
       this.gold += this.incomeRate * 2;
     }
     if (this.gold > 9999)

@@ -1,8 +1,7 @@
 import java.util.Random;
 
 /**
- * Starting gold depends on difficulty 0, 1 or 2. Any other value keeps the gold set by the
- * Battlefield constructor.
+ * Starting gold depends on difficulty 0, 1 or 2. Any other value keeps the 50 that reset gives.
  */
 public final class EnemyAi extends Battlefield {
     public Random random;
@@ -12,6 +11,7 @@ public final class EnemyAi extends Battlefield {
 
     public EnemyAi(int difficulty) {
         super(1);
+        reset();
         this.random = new Random();
         if (difficulty == 0) {
             this.gold = 300;
@@ -104,7 +104,7 @@ public final class EnemyAi extends Battlefield {
         if (index < 0) {
             index = Math.abs(this.random.nextInt() % this.slots.size());
         }
-        return ((Building) this.slots.elementAt(index)).getStatus();
+        return ((Building) this.slots.elementAt(index)).activate();
     }
 
     /**
@@ -118,7 +118,7 @@ public final class EnemyAi extends Battlefield {
         if (index < 0) {
             index = Math.abs(this.random.nextInt() % this.upgradeSlots.size());
         }
-        return ((Building) this.upgradeSlots.elementAt(index)).getStatus();
+        return ((Building) this.upgradeSlots.elementAt(index)).activate();
     }
 
     /**
@@ -179,7 +179,7 @@ public final class EnemyAi extends Battlefield {
         int roll = Math.abs(this.random.nextInt() % 100) + 1;
         int picked = pickWeightedIndex(this.attackTypes[level], roll);
         Building card;
-        if ((card = findCardByType(this.attackTypes[level][picked] + 27)) != null && (status = card.getStatus()) != 0
+        if ((card = findCardByType(this.attackTypes[level][picked] + 27)) != null && (status = card.activate()) != 0
                 || Math.abs(this.random.nextInt() % 2) != 0) {
             if (status != 6) {
                 z = false;
@@ -193,7 +193,7 @@ public final class EnemyAi extends Battlefield {
                     shiftArrays(weights, types, nextWeights, nextTypes, picked);
                     picked = pickWeightedIndex(nextWeights, Math.abs(this.random.nextInt() % 100) + 1);
                     Building nextCard;
-                    if ((nextCard = findCardByType(nextTypes[picked] + 27)) != null && nextCard.getStatus() == 6) {
+                    if ((nextCard = findCardByType(nextTypes[picked] + 27)) != null && nextCard.activate() == 6) {
                         return true;
                     }
                     weights = nextWeights;

@@ -27,7 +27,7 @@ public class GameMIDlet extends AlverexStartGame {
         }
     }
 
-    public final void startGame() throws MIDletStateChangeException {
+    public final void onStart() throws MIDletStateChangeException {
         this.display = Display.getDisplay(this);
         try {
             // While canvas is non-null, a repeated startGame only shows it again and never starts
@@ -44,7 +44,7 @@ public class GameMIDlet extends AlverexStartGame {
     protected final void pauseApp() {
     }
 
-    public final void stopGame() throws MIDletStateChangeException {
+    public final void onDestroy() throws MIDletStateChangeException {
         this.canvas = null;
         System.gc();
     }

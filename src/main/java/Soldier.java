@@ -406,23 +406,23 @@ public final class Soldier {
     }
 
     /**
-     * Each animation step moves speed / (scrollWidth / frameDelay / 5) px, using integer division.
-     * For example, scrollWidth 480, frameDelay 40 and speed 6 give 6 / 2 = 3 px. scrollWidth /
+     * Each animation step moves speed / (scrollRange / frameDelay / 5) px, using integer division.
+     * For example, scrollRange 250, frameDelay 10 and speed 10 give 10 / 5 = 2 px. scrollRange /
      * frameDelay must be at least 5, or the divisor is zero.
      */
     private void advanceFrame() {
         if (this.state == 1) {
             this.moved = true;
             if (this.battlefield.side == 0) {
-                this.x += this.speed / ((BattleCanvas.instance.scrollWidth / BattleCanvas.instance.frameDelay) / 5);
+                this.x += this.speed / ((BattleCanvas.instance.scrollRange / BattleCanvas.instance.frameDelay) / 5);
             } else {
-                this.x -= this.speed / ((BattleCanvas.instance.scrollWidth / BattleCanvas.instance.frameDelay) / 5);
+                this.x -= this.speed / ((BattleCanvas.instance.scrollRange / BattleCanvas.instance.frameDelay) / 5);
             }
         } else if (this.state == 2) {
             if (this.battlefield.side == 0) {
-                this.x -= this.speed / ((BattleCanvas.instance.scrollWidth / BattleCanvas.instance.frameDelay) / 5);
+                this.x -= this.speed / ((BattleCanvas.instance.scrollRange / BattleCanvas.instance.frameDelay) / 5);
             } else {
-                this.x += this.speed / ((BattleCanvas.instance.scrollWidth / BattleCanvas.instance.frameDelay) / 5);
+                this.x += this.speed / ((BattleCanvas.instance.scrollRange / BattleCanvas.instance.frameDelay) / 5);
             }
             // A retreat stops at its own turret edge, 23 + width for side 0 and 440 - width for
             // side 1. The unit then becomes idle.
@@ -493,7 +493,7 @@ public final class Soldier {
                 enemy.currentHp -= this.damage * 5;
             }
             if (enemy.currentHp <= 0) {
-                BattleCanvas.instance.endGame(this.battlefield.side);
+                BattleCanvas.instance.showResult(this.battlefield.side);
             }
             if (this.type == 4) {
                 int effectX = enemy.side == 0 ? 23 + (enemy.leftTurret.width / 2) : 440 - (enemy.leftTurret.width / 2);
