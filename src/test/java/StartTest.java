@@ -1,19 +1,17 @@
 import static org.junit.Assert.*;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class StartTest extends GameDriver {
-    @BeforeClass
-    public static void start() throws Exception {
-        startGame();
-    }
-
     @Test
-    public void splashThenFaceThenMenuByTime() throws Exception {
+    public void splashPlaysForThreeSecondsThenTheFaceScreenThenAKeyOpensTheMenu() throws Exception {
+        startGame();
         assertEquals(0, game.state);
-        waitFor("the splash's pieces", () -> game.pieceCount == 3);
+        long start = System.currentTimeMillis();
+        waitFor("the splash's pieces and button", () -> game.pieceCount == 3 && game.buttonX >= game.buttonTargetX);
         waitFor("the face screen", () -> game.state == 1);
-        waitFor("the main menu", () -> game.state == 2);
+        assertTrue(System.currentTimeMillis() - start >= 2900);
+        press('9');
+        assertEquals(2, game.state);
     }
 }
