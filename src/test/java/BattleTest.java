@@ -1,16 +1,10 @@
 import static org.junit.Assert.*;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The battle: both sides, buildings, units, the castle and the computer opponent. */
 public class BattleTest extends GameDriver {
-    @BeforeClass
-    public static void start() throws Exception {
-        startGame();
-    }
-
     @Before
     public void menu() throws Exception {
         toMenu();
@@ -212,12 +206,12 @@ public class BattleTest extends GameDriver {
     public void holdingThreeOrOneScrollsTheMapWithinItsEnds() throws Exception {
         newBattle(0);
         assertEquals(0, game.mapOffsetX);
-        game.keyPressed('3');
+        hold('3');
         waitFor("the right end", () -> game.mapOffsetX == -264);
-        game.keyReleased('3');
-        game.keyPressed('1');
+        release('3');
+        hold('1');
         waitFor("a step back", () -> game.mapOffsetX > -264);
-        game.keyReleased('1');
+        release('1');
         int stopped = game.mapOffsetX;
         Thread.sleep(100);
         assertEquals(stopped, game.mapOffsetX);

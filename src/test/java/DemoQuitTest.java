@@ -5,12 +5,9 @@ import org.junit.Test;
 public class DemoQuitTest extends GameDriver {
     @Test
     public void sevenLeavesTheDemoAtAnyStepAndTheNextGameHasNone() throws Exception {
-        startGame();
         toMenu();
-        game.scrollSteps = Integer.MAX_VALUE;
-        press(FIRE, FIRE);
-        waitFor("the loading screen", () -> game.demoWait);
-        press('9', '5');
+        startDemo();
+        press('5');
         tick(10);
         press('5');
         assertEquals(3, game.guideStep);

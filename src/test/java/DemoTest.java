@@ -6,12 +6,8 @@ import org.junit.Test;
 public class DemoTest extends GameDriver {
     @Test
     public void demoRunsFromStepZeroToTwelveThenTheLevelList() throws Exception {
-        startGame();
         toMenu();
-        game.scrollSteps = Integer.MAX_VALUE;
-        press(FIRE, FIRE);
-        waitFor("the loading screen", () -> game.demoWait);
-        press('9');
+        startDemo();
         assertEquals(15, game.state);
         press('5');
         assertEquals(1, game.guideStep);
@@ -26,10 +22,10 @@ public class DemoTest extends GameDriver {
         assertEquals(4, game.guideStep);
         press(RIGHT, '5');
         assertEquals(5, game.guideStep);
-        game.keyPressed('3');
-        game.keyReleased('3');
-        game.keyPressed('1');
-        game.keyReleased('1');
+        hold('3');
+        release('3');
+        hold('1');
+        release('1');
         press('5');
         assertEquals(8, game.guideStep);
         tick(15);
@@ -39,8 +35,6 @@ public class DemoTest extends GameDriver {
         press(RIGHT, RIGHT, '5');
         tick(12);
         assertEquals("a 火枪兵 is produced", 9, game.guideStep);
-        // A paint of step 8 still under way would clear the time that # sets.
-        Thread.sleep(200);
         press('#');
         game.scrollSteps = 25;
         waitFor("step 10", () -> game.guideStep == 10);

@@ -5,7 +5,6 @@ import org.junit.Test;
 public class ExitTest extends GameDriver {
     @Test
     public void exitEndsTheGameLoopAndClosesTheGame() throws Exception {
-        startGame();
         toMenu();
         game.menuIndex = 5;
         press(FIRE);

@@ -1,6 +1,11 @@
 import java.lang.reflect.Field;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.BeforeClass;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -12,7 +17,8 @@ public abstract class GameDriver {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     static BattleCanvas game;
 
-    static void startGame() throws Exception {
+    @BeforeClass
+    public static void startGame() throws Exception {
         if (BattleCanvas.instance == null) {
             Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "GameMIDlet"});
         }
@@ -34,10 +40,35 @@ public abstract class GameDriver {
         }
     }
 
-    static void press(int... keys) {
+    /** Keys go through the emulator's own key events, which its event thread hands to the canvas. */
+    static void press(int... keys) throws InterruptedException {
         for (int key : keys) {
-            game.keyPressed(key);
-            game.keyReleased(key);
+            display().keyPressed(key);
+            display().keyReleased(key);
+        }
+        handled();
+    }
+
+    static void hold(int key) throws InterruptedException {
+        display().keyPressed(key);
+        handled();
+    }
+
+    static void release(int key) throws InterruptedException {
+        display().keyReleased(key);
+        handled();
+    }
+
+    private static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(GameMIDlet.instance).getDisplayAccess();
+    }
+
+    /** Waits until the event thread has handed on every key sent before. */
+    private static void handled() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        display().getDisplay().callSerially(done::countDown);
+        if (!done.await(10, TimeUnit.SECONDS)) {
+            throw new AssertionError("the keys were not handled");
         }
     }
 
@@ -63,11 +94,11 @@ public abstract class GameDriver {
         game.scrollSteps = Integer.MAX_VALUE;
         game.menuIndex = 0;
         game.selectIndex = 0;
-        press(FIRE);
         if (game.demoMode) {
+            startDemo();
+            press('7');
+        } else {
             press(FIRE);
-            waitFor("the demo's loading screen", () -> game.demoWait);
-            press('5', '7');
         }
         for (int i = 0; i < level; i++) {
             press(DOWN);
@@ -76,6 +107,14 @@ public abstract class GameDriver {
         waitFor("the loading screen", () -> game.demoWait);
         press('9');
         waitFor("the battle", () -> game.state == 9);
+    }
+
+    /** From the main menu into the demo, which the first new game after the start plays. */
+    static void startDemo() throws InterruptedException {
+        game.scrollSteps = Integer.MAX_VALUE;
+        press(FIRE, FIRE);
+        waitFor("the demo's loading screen", () -> game.demoWait);
+        press('9');
     }
 
     /** Runs n economy ticks of both sides, as the game loop does every 26 frames. */
@@ -91,7 +130,7 @@ public abstract class GameDriver {
     }
 
     /** Puts the cursor on the player's building of the type, by keys. */
-    static void select(int type) {
+    static void select(int type) throws InterruptedException {
         press(DOWN);
         for (int i = 0; i < game.world.slots.size()
                 && ((Building) game.world.slots.elementAt(game.cursorIndex)).type != type; i++) {
@@ -100,7 +139,7 @@ public abstract class GameDriver {
     }
 
     /** Builds the player's building of the type by keys, with the gold it needs, and finishes it. */
-    static void build(int type) {
+    static void build(int type) throws InterruptedException {
         game.world.gold += 1000;
         select(type);
         press('5');

@@ -2,16 +2,10 @@ import static org.junit.Assert.*;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The main menu, settings, saved progress, about and help. */
 public class MenuTest extends GameDriver {
-    @BeforeClass
-    public static void start() throws Exception {
-        startGame();
-    }
-
     @Before
     public void menu() throws Exception {
         toMenu();

@@ -2,16 +2,10 @@ import static org.junit.Assert.*;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The SMS shop, the revive and the trial's pay screen, unpaid as the stand-in answers, and paid. */
 public class ShopTest extends GameDriver {
-    @BeforeClass
-    public static void start() throws Exception {
-        startGame();
-    }
-
     @Before
     public void menu() throws Exception {
         toMenu();

@@ -5,7 +5,6 @@ import org.junit.Test;
 public class StartTest extends GameDriver {
     @Test
     public void splashPlaysForThreeSecondsThenTheFaceScreenThenAKeyOpensTheMenu() throws Exception {
-        startGame();
         assertEquals(0, game.state);
         long start = System.currentTimeMillis();
         waitFor("the splash's pieces and button", () -> game.pieceCount == 3 && game.buttonX >= game.buttonTargetX);
