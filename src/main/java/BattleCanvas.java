@@ -191,25 +191,26 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 
 	/**
 	 * The load runs on its own thread so the loading screen keeps animating. The loading flag
-	 * stops a second start while one is running. world and army are nulled first, so the null
-	 * checks below always build fresh ones. Each loadStep++ moves the loading sprite right by one
-	 * pixel.
+	 * stops a second start while one is running. world, army and mapImage are nulled first, so the
+	 * null checks below always build fresh ones. Each loadStep++ moves the loading sprite right by
+	 * one pixel.
 	 */
 	private void startGame() {
 		if (loading) {
 			return;
 		}
+		loading = true;
 		Thread loader = new Thread() {
 			public final void run() {
 				try {
 					// The state switches before any object is built, so paint shows the loading
 					// screen rather than a half-built battle.
 					BattleCanvas.this.state = 状态_加载游戏;
-					loading = true;
 					loadStep = 0;
 					world = null;
 					scrollY = 150;
 					army = null;
+					mapImage = null;
 					demoWait = false;
 
 					inBuildingList = true;
@@ -256,7 +257,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 					}
 					if (mapImage == null) {
 						// The map image is picked by difficulty, for example difficulty 2 gives
-						// "/png/22.png". It is loaded only when still null.
+						// "/png/22.png".
 						mapImage = loadImage("/png/2" + difficulty + ".png");
 					}
 					loadStep++;
@@ -1523,10 +1524,10 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 						}
 					}
 				};
-				payThread.start();
 				// The mask stays up while the thread sends. -7 here sets cancelled, which is
 				// checked before each message.
 				state = 状态_短信购买遮罩;
+				payThread.start();
 				return;
 			}
 			break;

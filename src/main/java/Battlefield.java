@@ -264,6 +264,7 @@ public class Battlefield {
       Soldier unit = (Soldier) this.troops.elementAt(i);
       if (unit.dead) {
         this.troops.removeElement(unit);
+        i--;
         // The count is clamped so that it never goes negative.
         this.unitCount--;
         if (this.unitCount < 0)

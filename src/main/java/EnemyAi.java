@@ -63,7 +63,7 @@ public final class EnemyAi extends Battlefield {
                 break;
             case 1:
                 if (isPositionFree(-1) == 6) {
-                    return;
+                    break;
                 }
                 if (this.pending == 4) {
                     advanceUnits(1);
@@ -177,7 +177,7 @@ public final class EnemyAi extends Battlefield {
         boolean z = false;
         int status = -1;
         int roll = Math.abs(this.random.nextInt() % 100) + 1;
-        int picked = pickWeightedIndex(this.attackTypes[level], roll);
+        int picked = pickWeightedIndex(this.attackWeights[level], roll);
         Building card;
         if ((card = findCardByType(this.attackTypes[level][picked] + 27)) != null && (status = card.activate()) != 0
                 || Math.abs(this.random.nextInt() % 2) != 0) {
@@ -185,7 +185,7 @@ public final class EnemyAi extends Battlefield {
                 z = false;
                 int[] weights = this.attackWeights[level];
                 int[] types = this.attackTypes[level];
-                for (int round = 0; round < weights.length - 1; round++) {
+                for (int round = 0, rounds = weights.length - 1; round < rounds; round++) {
                     // Each round drops the last pick and shrinks both arrays by one, so at most
                     // length-1 rounds run.
                     int[] nextWeights = new int[weights.length - 1];

@@ -23,6 +23,7 @@ public final class HitEffect {
             this.frame++;
             if (this.frame == 4) {
                 this.owner.effects.removeElement(this);
+                return;
             }
         }
         graphics.setClip(this.x, (this.y - 22) + 0, 20, 22);

@@ -260,9 +260,9 @@ public final class Soldier {
                 this.frame++;
                 if (this.frame == this.frameCount) {
                     this.animating = false;
+                    this.lastTime = System.currentTimeMillis();
                     onAnimationEnd(enemy);
                     if (this.type == 2) {
-                        this.lastTime = System.currentTimeMillis();
                         this.fired = false;
                     }
                 }
@@ -549,12 +549,12 @@ public final class Soldier {
         for (int index = 0; index < enemy.troops.size(); index++) {
             if (this.battlefield.side == 0) {
                 Soldier candidate = (Soldier) enemy.troops.elementAt(index);
-                if (candidate.state != 4 && candidate.x < nearest.x) {
+                if (candidate.state != 4 && (nearest.state == 4 || candidate.x < nearest.x)) {
                     nearest = candidate;
                 }
             } else if (this.battlefield.side == 1) {
                 Soldier candidate = (Soldier) enemy.troops.elementAt(index);
-                if (candidate.state != 4 && candidate.x > nearest.x) {
+                if (candidate.state != 4 && (nearest.state == 4 || candidate.x > nearest.x)) {
                     nearest = candidate;
                 }
             }
@@ -565,7 +565,7 @@ public final class Soldier {
                 nearest = candidate;
             }
         }
-        return nearest;
+        return nearest.state == 4 ? null : nearest;
     }
 
     private void triggerAttack() {

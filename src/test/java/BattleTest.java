@@ -29,6 +29,10 @@ public class BattleTest extends GameDriver {
         assertEquals(9, game.state);
         assertEquals(50, game.world.gold);
         assertEquals(1500, game.world.currentHp);
+        int[] shown = new int[1], level1 = new int[1];
+        game.mapImage.getRGB(shown, 0, 1, 0, 0, 1, 1);
+        BattleCanvas.loadImage("/png/21.png").getRGB(level1, 0, 1, 0, 0, 1, 1);
+        assertEquals("the second level's map, not the first's", level1[0], shown[0]);
     }
 
     @Test
@@ -137,6 +141,30 @@ public class BattleTest extends GameDriver {
     }
 
     @Test
+    public void computersAttackPicksItsLevelsTypesByTheirWeights() {
+        EnemyAi ai = new EnemyAi(3);
+        ai.random = new java.util.Random(1);
+        ai.kills = 10;
+        ai.idle = 2;
+        int[] started = new int[3];
+        for (int i = 0; i < 300; i++) {
+            ai.upgradeSlots.removeAllElements();
+            for (int unit = 0; unit < 3; unit++) {
+                ai.upgradeSlots.addElement(new Building(27 + unit, ai));
+            }
+            ai.gold = 80;
+            ai.adjustPositions();
+            for (int unit = 0; unit < 3; unit++) {
+                started[unit] += 80 - ai.gold == ai.layout[unit * 7 + 4] ? 1 : 0;
+            }
+        }
+        // Level 2 (60 to 99 gold) weighs 法师 45, 火枪兵 30 and 剑士 25.
+        for (int unit = 0; unit < 3; unit++) {
+            assertTrue(Soldier.unitNames[unit] + " " + started[unit], started[unit] > 30);
+        }
+    }
+
+    @Test
     public void hashSendsUnitsForwardAndStarPullsThemBackToTheCastle() throws Exception {
         newBattle(0);
         build(0);
@@ -163,6 +191,21 @@ public class BattleTest extends GameDriver {
         waitFor("the death", () -> !game.world.troops.contains(mine));
         assertEquals(0, game.world.unitCount);
         assertEquals("剑士战死了!", message());
+    }
+
+    @Test
+    public void unitWaitsItsDelayBetweenAttacks() throws Exception {
+        newBattle(0);
+        build(0);
+        Soldier soldier = produce(0);
+        soldier.x = game.army.leftTurret.positions[1][0] - soldier.width - 2;
+        int full = game.army.currentHp;
+        press('#');
+        waitFor("the first hit", () -> game.army.currentHp < full);
+        long first = System.currentTimeMillis();
+        int hit = game.army.currentHp;
+        waitFor("the second hit", () -> game.army.currentHp < hit);
+        assertTrue("the 剑士 waits its delay", System.currentTimeMillis() - first >= game.world.layout[2] * 100);
     }
 
     @Test
