@@ -401,20 +401,20 @@ public class Battlefield {
   }
   
   /**
-   * radius is passed as the damage amount, and soldierType limits the distance from refX. Side 0
-   * hits units at or right of refX, side 1 units at or left of it, and type 4 is never hit.
+   * Heals by amount the units within range of refX. Side 0 heals units at or right of refX, side 1
+   * units at or left of it, and type 4 is never healed.
    */
-  public final void applyToUnitsInRange(int radius, int refX, int soldierType) {
+  public final void applyToUnitsInRange(int amount, int refX, int range) {
     for (int i = 0; i < this.troops.size(); i++) {
       Soldier unit = (Soldier) this.troops.elementAt(i);
       if (this.side == 0) {
-        if ((unit.type != 4) && (unit.x >= refX) && (unit.x - refX <= soldierType)) {
-          unit.takeDamage(radius);
+        if ((unit.type != 4) && (unit.x >= refX) && (unit.x - refX <= range)) {
+          unit.heal(amount);
         }
         
       }
-      else if ((this.side == 1) && (unit.type != 4) && (unit.x <= refX) && (unit.x >= refX - soldierType)) {
-        unit.takeDamage(radius);
+      else if ((this.side == 1) && (unit.type != 4) && (unit.x <= refX) && (unit.x >= refX - range)) {
+        unit.heal(amount);
       }
     }
   }

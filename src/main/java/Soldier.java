@@ -16,11 +16,11 @@ public final class Soldier {
     public static Image gunEffectAltImage;
     public static String[] unitNames = {"剑士", "火枪兵", "法师", "英雄", "火炮", "骑兵", "领主"};
     /**
-     * attackHeights is the frame height of the sheet drawn in states 0 to 2. moveHeights is the
+     * moveHeights is the frame height of the sheet drawn in states 0 to 2. attackHeights is the
      * frame height of the sheet drawn in states 3, 5 and 6.
      */
-    public static byte[] attackHeights = {31, 28, 27, 32, 24, 40, 30};
-    public static byte[] moveHeights = {30, 28, 27, 42, 24, 40, 30};
+    public static byte[] moveHeights = {31, 28, 27, 32, 24, 40, 30};
+    public static byte[] attackHeights = {30, 28, 27, 42, 24, 40, 30};
     public int type;
     public int state;
     /**
@@ -109,53 +109,53 @@ public final class Soldier {
     }
 
     public final void render(Graphics graphics, Battlefield enemy) {
-        byte b = 0;
+        byte frameHeight = 0;
         switch (this.state) {
             case 0:
                 if (this.attacking) {
                     setState(1);
                 }
-                b = attackHeights[this.type];
+                frameHeight = moveHeights[this.type];
                 this.image = images[this.type][this.battlefield.side * 2];
                 checkTargets(enemy);
-                // Sheets stack frames vertically. The clip shows one frame b pixels tall, and
-                // shifting the image up by row*b selects the row. For example, row 2 with b 31
-                // draws 62 px higher.
-                graphics.setClip(this.x, this.y - b, this.image.getWidth(), b);
-                graphics.drawImage(this.image, this.x, this.y - b, 0);
+                // Sheets stack frames vertically. The clip shows one frame frameHeight pixels tall,
+                // and shifting the image up by row*frameHeight selects the row. For example, row 2
+                // with frameHeight 31 draws 62 px higher.
+                graphics.setClip(this.x, this.y - frameHeight, this.image.getWidth(), frameHeight);
+                graphics.drawImage(this.image, this.x, this.y - frameHeight, 0);
                 break;
             case 1:
                 checkTargets(enemy);
-                b = attackHeights[this.type];
+                frameHeight = moveHeights[this.type];
                 this.image = images[this.type][this.battlefield.side * 2];
                 if (this.tickCounter++ >= 5) {
                     this.tickCounter = 0;
                     this.frame++;
                     advanceFrame();
                 }
-                graphics.setClip(this.x, this.y - b, this.image.getWidth(), b);
-                graphics.drawImage(this.image, this.x, (this.y - b) - (this.frameOffsets[this.frame % 4] * b), 0);
+                graphics.setClip(this.x, this.y - frameHeight, this.image.getWidth(), frameHeight);
+                graphics.drawImage(this.image, this.x, (this.y - frameHeight) - (this.frameOffsets[this.frame % 4] * frameHeight), 0);
                 break;
             case 2: {
                 checkTargets(enemy);
-                b = attackHeights[this.type];
+                frameHeight = moveHeights[this.type];
                 this.image = images[this.type][this.battlefield.side * 2];
                 if (this.tickCounter++ >= 5) {
                     this.tickCounter = 0;
                     this.frame++;
                     advanceFrame();
                 }
-                int regionY = (this.y - b) - (this.frameOffsets[this.frame % 4] * b);
-                graphics.setClip(this.x, this.y - b, this.image.getWidth(), b);
+                int regionY = (this.y - frameHeight) - (this.frameOffsets[this.frame % 4] * frameHeight);
+                graphics.setClip(this.x, this.y - frameHeight, this.image.getWidth(), frameHeight);
                 // Transform 2 mirrors horizontally, so a retreating unit faces away from the
                 // enemy.
                 graphics.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), 2, this.x, regionY, 0);
                 break;
             }
             case 3:
-                b = moveHeights[this.type];
+                frameHeight = attackHeights[this.type];
                 this.image = images[this.type][(this.battlefield.side * 2) + 1];
-                drawFrames(this.image, graphics, enemy, b);
+                drawFrames(this.image, graphics, enemy, frameHeight);
                 break;
             case 4:
                 this.image = deathImage;
@@ -172,22 +172,22 @@ public final class Soldier {
                 graphics.drawImage(this.image, this.x + 10, (this.y - 41) - ((this.frame % 2) * 41), 0);
                 break;
             case 5:
-                b = moveHeights[this.type];
+                frameHeight = attackHeights[this.type];
                 this.image = images[this.type][(this.battlefield.side * 2) + 1];
-                drawFrames(this.image, graphics, enemy, b);
+                drawFrames(this.image, graphics, enemy, frameHeight);
                 break;
             case 6:
-                b = moveHeights[this.type];
+                frameHeight = attackHeights[this.type];
                 this.image = images[this.type][(this.battlefield.side * 2) + 1];
-                drawFrames(this.image, graphics, enemy, b);
+                drawFrames(this.image, graphics, enemy, frameHeight);
                 checkTargets(enemy);
                 break;
             default:
                 break;
         }
-        // Type 2 never hits a target directly. Once per delayMs it damages every unit in range
-        // through its own battlefield, and fired blocks repeats until the timer restarts.
-        if (this.type == 2 && !this.fired && System.currentTimeMillis() - this.lastShotTime >= ((long) this.delayMs)) {
+        // Type 2 never hits a target directly. Once per delayMs it heals every unit of its own side
+        // in range by its damage, and fired blocks repeats until the timer restarts.
+        if (this.type == 2 && !this.fired && System.currentTimeMillis() - this.lastShotTime >= this.delayMs) {
             this.fired = true;
             this.battlefield.applyToUnitsInRange(this.damage, this.x, this.range);
         }
@@ -195,17 +195,17 @@ public final class Soldier {
         if (this.state == 4) {
             return;
         }
-        graphics.setClip(this.x + ((this.image.getWidth() - 15) / 2), (this.y - b) - 3, 18, 4);
+        graphics.setClip(this.x + ((this.image.getWidth() - 15) / 2), (this.y - frameHeight) - 3, 18, 4);
         graphics.setColor(0, 0, 0);
-        graphics.fillRect(this.x + ((this.image.getWidth() - 15) / 2), (this.y - b) - 3, 17, 3);
+        graphics.fillRect(this.x + ((this.image.getWidth() - 15) / 2), (this.y - frameHeight) - 3, 17, 3);
         if (this.battlefield.side == 0) {
             graphics.setColor(0, 255, 0);
         } else {
-            graphics.setColor(16765208);
+            graphics.setColor(0xFFD118);
         }
         // The bar is 15 px at full hp, and maxHp must be non-zero. For example, hp 30 of maxHp 60
         // draws 7 px.
-        graphics.fillRect(this.x + ((this.image.getWidth() - 15) / 2) + 1, ((this.y - b) - 3) + 1, (this.hp * 15) / this.maxHp, 1);
+        graphics.fillRect(this.x + ((this.image.getWidth() - 15) / 2) + 1, ((this.y - frameHeight) - 3) + 1, (this.hp * 15) / this.maxHp, 1);
         // The overlay runs 15 steps of six draws each. When it ends, the type 2 pulse timer
         // restarts as well.
         if (this.hurt) {
@@ -251,7 +251,7 @@ public final class Soldier {
      * at one per six draws. The hit resolves on the last frame, and frame wraps to 0.
      */
     private void drawFrames(Image frames, Graphics graphics, Battlefield enemy, int height) {
-        if (!this.animating && System.currentTimeMillis() - this.lastTime >= ((long) this.delayMs)) {
+        if (!this.animating && System.currentTimeMillis() - this.lastTime >= this.delayMs) {
             this.animating = true;
         }
         if (this.animating) {
@@ -391,10 +391,10 @@ public final class Soldier {
                 this.animating = false;
                 this.state = newState;
             } else if (newState == 3 || newState == 6) {
-                this.lastTime = System.currentTimeMillis() - ((long) this.delayMs);
+                this.lastTime = System.currentTimeMillis() - this.delayMs;
                 this.state = newState;
             } else if (newState == 5) {
-                this.lastTime = System.currentTimeMillis() - ((long) this.delayMs);
+                this.lastTime = System.currentTimeMillis() - this.delayMs;
                 this.state = newState;
             }
         }
@@ -613,7 +613,7 @@ public final class Soldier {
      * Adds amount to hp, capped at maxHp, and starts the 15-step overlay in render. A negative
      * amount lowers hp with no floor here.
      */
-    public final void takeDamage(int amount) {
+    public final void heal(int amount) {
         this.hurt = true;
         this.hp += amount;
         if (this.hp > this.maxHp) {
