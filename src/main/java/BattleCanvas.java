@@ -1285,7 +1285,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 							if (cursor != -1) {
 								// At the troop cap the bought unit is banked in unitCounts, and
 								// renderMap places it once there is room.
-								if (world.unitCount < world.kills) {
+								if (world.unitCount < world.troopLimit) {
 									world.spawnUnit(cursor, world);
 									world.unitCount++;
 								} else {
@@ -1392,7 +1392,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 
 								// 加到相应的地方
 								if (cursor != -1) {
-									if (world.unitCount < world.kills) {
+									if (world.unitCount < world.troopLimit) {
 										world.spawnUnit(cursor, world);
 										world.unitCount++;
 									} else {
@@ -1953,7 +1953,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 			g.drawString(new StringBuffer().append(this.world.gold)
 					.append("").toString(), 50, 143, Graphics.LEFT | Graphics.TOP);
 			g.drawString(new StringBuffer().append(this.world.unitCount)
-					.append("/").append(this.world.kills).toString(), 80, 143,Graphics.LEFT | Graphics.TOP);
+					.append("/").append(this.world.troopLimit).toString(), 80, 143,Graphics.LEFT | Graphics.TOP);
 		}
 	}
 
@@ -1970,7 +1970,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 			world.draw(mapGraphics, army);
 			world.drawUnits(mapGraphics, army);
 			// 人口未满时，每次补上一个保留的兵种
-			if (world.unitCount < world.kills) {
+			if (world.unitCount < world.troopLimit) {
 				for (int i = 0; i < unitCounts.length; i++) {
 					if (unitCounts[i] > 0) {
 						if ((i != 3 || !world.type3Active) && (i != 6 || !world.type6Active)) {

@@ -15,17 +15,17 @@ public class Battlefield {
   public static Image gaugeFrame;
   public static Image repairIcon;
   /**
-   * Spawn candidates are tried in this order and the first free one is used. If all ten are taken,
-   * no unit is created.
+   * The lanes (the y) a unit spawns on, tried in this order; the first free one is used. If all
+   * ten are taken, no unit is created.
    */
-  public static int[] spawnXPositions = {
+  public static int[] spawnYPositions = {
     100, 90, 110, 80, 120, 70, 130, 60, 140, 50
   };
   /**
-   * Indexed by unit type 0–6. For side 1, spawnUnit subtracts this entry from the spawn
-   * coordinate.
+   * The unit widths, indexed by unit type 0–6. For side 1, spawnUnit subtracts this entry from the
+   * spawn coordinate.
    */
-  public static int[] unitCosts = {
+  public static int[] unitWidths = {
     26, 24, 23, 38, 33, 44, 25
   };
   public int side;
@@ -38,7 +38,7 @@ public class Battlefield {
   public int spawnTimer;
   public int multiplier;
   public boolean enabled;
-  public int kills;
+  public int troopLimit;
   public int unitCount;
   public int pending;
   public boolean[] unlocked;
@@ -106,7 +106,7 @@ public class Battlefield {
     this.multiplier = 1;
     this.enabled = false;
     this.repairing = false;
-    this.kills = 0;
+    this.troopLimit = 0;
     this.unitCount = 0;
     this.pending = 0;
     // Any read failure is swallowed. Bytes not yet read stay zero, so layout always ends up with
@@ -128,16 +128,16 @@ public class Battlefield {
     } catch (Exception e) { }
   }
   
-  public final void draw(Graphics g, Battlefield red) {
+  public final void draw(Graphics g, Battlefield enemy) {
     // The draw order sets the layering: left turret, extra turrets, right turret, then the gauge
     // on top.
-    this.leftTurret.draw(g, red);
+    this.leftTurret.draw(g, enemy);
     for (int i = 0; i < this.turrets.length; i++) {
       if (this.turrets[i] != null) {
-        this.turrets[i].draw(g, red);
+        this.turrets[i].draw(g, enemy);
       }
     }
-    this.rightTurret.draw(g, red);
+    this.rightTurret.draw(g, enemy);
     int x;
     int y;
     if (this.era == 0) {
@@ -211,7 +211,7 @@ public class Battlefield {
     }
   }
   
-  public final void spawnUnit(int unitType, Battlefield red) {
+  public final void spawnUnit(int unitType, Battlefield owner) {
     // These flags are set even when no free spot is found and no Soldier is created.
     if (unitType == 3) {
       this.type3Active = true;
@@ -221,16 +221,16 @@ public class Battlefield {
     }
     // Both sides measure from leftTurret.offset. Types 0, 3 and 5 then move 20 toward the centre,
     // and types 1 and 6 move 15.
-    int y = this.side == 0 ? 23 + this.leftTurret.offset : 440 - this.leftTurret.offset - unitCosts[unitType];
+    int x = this.side == 0 ? 23 + this.leftTurret.offset : 440 - this.leftTurret.offset - unitWidths[unitType];
     if ((unitType == 5) || (unitType == 3) || (unitType == 0)) {
-      y += (this.side == 0 ? 20 : -20);
+      x += (this.side == 0 ? 20 : -20);
     } else if ((unitType == 1) || (unitType == 6)) {
-      y += (this.side == 0 ? 15 : -15);
+      x += (this.side == 0 ? 15 : -15);
     }
-    for (int i = 0; i < spawnXPositions.length; i++) {
-      int x = spawnXPositions[i];
-      if (isPositionFree(x)) {
-        insertUnit(new Soldier(unitType, y, x, red));
+    for (int i = 0; i < spawnYPositions.length; i++) {
+      int y = spawnYPositions[i];
+      if (isPositionFree(y)) {
+        insertUnit(new Soldier(unitType, x, y, owner));
         break;
       }
     }
@@ -239,11 +239,11 @@ public class Battlefield {
   /**
    * Compares each troop's y against the candidate value.
    */
-  private boolean isPositionFree(int x) {
+  private boolean isPositionFree(int y) {
     boolean free = true;
     for (int i = 0; i < this.troops.size(); i++) {
       Soldier unit = (Soldier) this.troops.elementAt(i);
-      if (unit.y == x) {
+      if (unit.y == y) {
         free = false;
         break;
       }
@@ -255,10 +255,10 @@ public class Battlefield {
    * Dead units are removed only after rendering, so they still appear in the frame in which they
    * died.
    */
-  public final void drawUnits(Graphics g, Battlefield red) {
+  public final void drawUnits(Graphics g, Battlefield enemy) {
     for (int i = 0; i < this.troops.size(); i++) {
       Soldier unit = (Soldier) this.troops.elementAt(i);
-      unit.render(g, red);
+      unit.render(g, enemy);
     }
     for (int i = 0; i < this.troops.size(); i++) {
       Soldier unit = (Soldier) this.troops.elementAt(i);

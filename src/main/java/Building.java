@@ -81,7 +81,7 @@ public final class Building {
             }
         } else {
             int unit = this.type - 27;
-            if (this.owner.unitCount >= this.owner.kills) {
+            if (this.owner.unitCount >= this.owner.troopLimit) {
                 return 4;
             }
             if ((unit == 3 && this.owner.type3Active) || (unit == 6 && this.owner.type6Active)) {
@@ -138,7 +138,7 @@ public final class Building {
             this.owner.turrets[pictures[this.type]] = new EffectAssets(6 + pictures[this.type], this.owner);
         }
         if (this.type == 0 || this.type == 1) {
-            this.owner.kills += 5;
+            this.owner.troopLimit += 5;
         } else if (this.type == 4 || this.type == 11) {
             this.owner.advanceEra();
         }

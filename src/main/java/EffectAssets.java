@@ -38,7 +38,7 @@ public final class EffectAssets {
         };
     }
 
-    public void draw(Graphics g, Battlefield red) {
+    public void draw(Graphics g, Battlefield enemy) {
         int x = this.positions[this.owner.side][0];
         int y = this.positions[this.owner.side][1];
         g.setClip(x, y, this.width, this.image.getHeight());

@@ -53,7 +53,7 @@ public final class EnemyAi extends Battlefield {
                     isPositionFree(0);
                 } else if (this.pending >= 3) {
                     advanceUnits(1);
-                } else if (this.unitCount < this.kills) {
+                } else if (this.unitCount < this.troopLimit) {
                     if (selectEnemyUnit(-1) != 6) {
                         isPositionFree(-1);
                     }
@@ -67,7 +67,7 @@ public final class EnemyAi extends Battlefield {
                 }
                 if (this.pending == 4) {
                     advanceUnits(1);
-                } else if (this.unitCount < this.kills) {
+                } else if (this.unitCount < this.troopLimit) {
                     selectEnemyUnit(-1);
                 }
                 break;

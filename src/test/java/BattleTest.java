@@ -50,7 +50,7 @@ public class BattleTest extends GameDriver {
         assertFalse(game.world.unlocked[0]);
         tick(1);
         assertTrue(game.world.unlocked[0]);
-        assertEquals(5, game.world.kills);
+        assertEquals(5, game.world.troopLimit);
         assertEquals(27, ((Building) game.world.upgradeSlots.elementAt(0)).type);
         assertNotNull("the 兵营 shows in the castle", game.world.turrets[0]);
         game.world.gold = 100;
@@ -72,7 +72,7 @@ public class BattleTest extends GameDriver {
         tick(1);
         assertEquals(1, game.world.unitCount);
         assertEquals(0, ((Soldier) game.world.troops.elementAt(0)).type);
-        game.world.kills = 1;
+        game.world.troopLimit = 1;
         press('5');
         assertEquals("the troop cap is full", 1008, game.world.gold);
     }
@@ -89,9 +89,9 @@ public class BattleTest extends GameDriver {
         tick(10);
         assertEquals("built", 2, slot(0).activate());
         Building card = (Building) game.world.upgradeSlots.elementAt(0);
-        game.world.kills = 0;
+        game.world.troopLimit = 0;
         assertEquals("troop cap", 4, card.activate());
-        game.world.kills = 5;
+        game.world.troopLimit = 5;
         game.world.gold = 1000;
         game.world.type3Active = true;
         game.world.type6Active = true;
@@ -126,7 +126,7 @@ public class BattleTest extends GameDriver {
         assertEquals(2, side.era);
         assertEquals(6000, side.maxHp);
         assertEquals(87, side.leftTurret.width);
-        assertEquals(10, side.kills);
+        assertEquals(10, side.troopLimit);
         for (int i = 0; i < 9; i++) {
             assertNotNull("castle picture " + i, side.turrets[i]);
         }
@@ -144,7 +144,7 @@ public class BattleTest extends GameDriver {
     public void computersAttackPicksItsLevelsTypesByTheirWeights() {
         EnemyAi ai = new EnemyAi(3);
         ai.random = new java.util.Random(1);
-        ai.kills = 10;
+        ai.troopLimit = 10;
         ai.idle = 2;
         int[] started = new int[3];
         for (int i = 0; i < 300; i++) {

@@ -40,7 +40,7 @@ public class ShopTest extends GameDriver {
     public void paidUnitJoinsOrWaitsUntilTheCapHasRoom() throws Exception {
         newBattle(0);
         SmsHandler.setPaid(true);
-        game.world.kills = 1;
+        game.world.troopLimit = 1;
         buy(0);
         assertEquals(1, game.world.unitCount);
         assertEquals(0, ((Soldier) game.world.troops.elementAt(0)).type);
@@ -50,7 +50,7 @@ public class ShopTest extends GameDriver {
         assertEquals(1, game.world.unitCount);
         assertEquals(1, BattleCanvas.unitCounts[1]);
         press(FIRE);
-        game.world.kills = 2;
+        game.world.troopLimit = 2;
         waitFor("the kept 火枪兵", () -> game.world.unitCount == 2);
         assertEquals(0, BattleCanvas.unitCounts[1]);
     }
