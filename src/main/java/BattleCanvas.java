@@ -837,7 +837,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 			}
 			if (this.army != null) {
 				this.army.updateUnits();
-				this.army.adjustPositions();
+				this.army.act();
 			}
 
 			if (this.messageShowing) {

@@ -53,7 +53,7 @@ public class Battlefield {
   public boolean repairing;
   public int repairFrame;
   public int repairTick;
-  public int idle = 0;
+  public int strategy = 0;
   public boolean type3Active;
   public boolean type6Active;
   public int unit29Count;

@@ -43,45 +43,45 @@ public final class EnemyAi extends Battlefield {
     }
 
     /**
-     * Behaviour depends on idle. Repair starts whenever currentHp is below maxHp, whatever the
+     * Behaviour depends on strategy. Repair starts whenever currentHp is below maxHp, whatever the
      * case.
      */
-    public final void adjustPositions() {
-        switch (this.idle) {
+    public final void act() {
+        switch (this.strategy) {
             case 0:
                 if (!this.unlocked[0]) {
-                    isPositionFree(0);
+                    activateSlot(0);
                 } else if (this.pending >= 3) {
                     advanceUnits(1);
                 } else if (this.unitCount < this.troopLimit) {
-                    if (selectEnemyUnit(-1) != 6) {
-                        isPositionFree(-1);
+                    if (activateCard(-1) != 6) {
+                        activateSlot(-1);
                     }
                 } else {
-                    isPositionFree(-1);
+                    activateSlot(-1);
                 }
                 break;
             case 1:
-                if (isPositionFree(-1) == 6) {
+                if (activateSlot(-1) == 6) {
                     break;
                 }
                 if (this.pending == 4) {
                     advanceUnits(1);
                 } else if (this.unitCount < this.troopLimit) {
-                    selectEnemyUnit(-1);
+                    activateCard(-1);
                 }
                 break;
             case 2:
-                // nextInt() % 100 lies in -99..99, so abs is 1..100, and abs < 80 is true with a
+                // nextInt() % 100 lies in -99..99, so roll is 1..100, and roll < 80 is true with a
                 // 79% chance.
-                int abs = Math.abs(this.random.nextInt() % 100) + 1;
-                if (abs < 80) {
+                int roll = Math.abs(this.random.nextInt() % 100) + 1;
+                if (roll < 80) {
                     int levelIndex = levelIndex();
                     if (levelIndex != -1) {
                         planAttack(levelIndex);
                     }
                 } else {
-                    isPositionFree(-1);
+                    activateSlot(-1);
                 }
                 advanceUnits(1);
                 break;
@@ -97,7 +97,7 @@ public final class EnemyAi extends Battlefield {
      * A negative index picks a random slot. In that case slots must be non-empty, or the modulo
      * divides by zero.
      */
-    private int isPositionFree(int index) {
+    private int activateSlot(int index) {
         if (index > this.slots.size()) {
             return 0;
         }
@@ -111,7 +111,7 @@ public final class EnemyAi extends Battlefield {
      * A negative index picks a random entry of upgradeSlots. In that case upgradeSlots must be
      * non-empty.
      */
-    private int selectEnemyUnit(int index) {
+    private int activateCard(int index) {
         if (index > this.troops.size()) {
             return 0;
         }
@@ -174,7 +174,6 @@ public final class EnemyAi extends Battlefield {
      * with status 6 turns up.
      */
     private boolean planAttack(int level) {
-        boolean z = false;
         int status = -1;
         int roll = Math.abs(this.random.nextInt() % 100) + 1;
         int picked = pickWeightedIndex(this.attackWeights[level], roll);
@@ -182,7 +181,6 @@ public final class EnemyAi extends Battlefield {
         if ((card = findCardByType(this.attackTypes[level][picked] + 27)) != null && (status = card.activate()) != 0
                 || Math.abs(this.random.nextInt() % 2) != 0) {
             if (status != 6) {
-                z = false;
                 int[] weights = this.attackWeights[level];
                 int[] types = this.attackTypes[level];
                 for (int round = 0, rounds = weights.length - 1; round < rounds; round++) {
@@ -199,9 +197,9 @@ public final class EnemyAi extends Battlefield {
                     weights = nextWeights;
                     types = nextTypes;
                 }
-                return z;
+                return false;
             }
-            return z;
+            return false;
         }
         return false;
     }

@@ -145,7 +145,7 @@ public class BattleTest extends GameDriver {
         EnemyAi ai = new EnemyAi(3);
         ai.random = new java.util.Random(1);
         ai.troopLimit = 10;
-        ai.idle = 2;
+        ai.strategy = 2;
         int[] started = new int[3];
         for (int i = 0; i < 300; i++) {
             ai.upgradeSlots.removeAllElements();
@@ -153,7 +153,7 @@ public class BattleTest extends GameDriver {
                 ai.upgradeSlots.addElement(new Building(27 + unit, ai));
             }
             ai.gold = 80;
-            ai.adjustPositions();
+            ai.act();
             for (int unit = 0; unit < 3; unit++) {
                 started[unit] += 80 - ai.gold == ai.layout[unit * 7 + 4] ? 1 : 0;
             }
