@@ -62,14 +62,14 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 
 	Image tileImage;
 	Image mapImage;
-	Image unitImage;
+	Image groundImage;
 
 	int menuIndex = 0;
 	boolean soundOn;
 
 	String[] helpLines;
 	int helpPage;
-	boolean demoWait;
+	boolean waitingForKey;
 
 	int selectIndex = 0;
 	int menuCount;
@@ -181,7 +181,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 		this.headImage = loadImage("/png/head.png");
 		this.buttonImage = loadImage("/png/button.png");
 		this.tileImage = loadImage("/png/tile.png");
-		this.unitImage = loadImage("/png/1.png");
+		this.groundImage = loadImage("/png/1.png");
 		instance = this;
 		this.random = new Random();
 		this.setup(true, 0);
@@ -211,7 +211,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 					scrollY = 150;
 					army = null;
 					mapImage = null;
-					demoWait = false;
+					waitingForKey = false;
 
 					inBuildingList = true;
 					cursorIndex = 0;
@@ -265,9 +265,9 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 					loadStep++;
 					loadSave();
 					guideStep = 0;
-					// demoWait makes the loading screen wait for a key, which then enters either
-					// the demo or the battle.
-					demoWait = true;
+					// waitingForKey makes the loading screen wait for a key, which then enters
+					// either the demo or the battle.
+					waitingForKey = true;
 					loading = false;
 					
 					System.gc();
@@ -296,7 +296,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 		}
 		g.setColor(0xFFFFFF);
 		for (int i = 0; i < payLines.length; i++) {
-			g.drawString(payLines[i], 10, (100+20) + i * 20, Graphics.LEFT | Graphics.TOP);
+			g.drawString(payLines[i], 10, 120 + i * 20, Graphics.LEFT | Graphics.TOP);
 		}
 		g.drawString("立刻获得", 0, 208, Graphics.BOTTOM | Graphics.LEFT);
 		g.drawString("返回", 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
@@ -400,7 +400,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 				}
 				g.setClip(0, 0, 176, 208);
 				g.drawImage(this.buttonImage, 0, 186, Graphics.LEFT | Graphics.TOP);
-				g.drawString("跳过", 80 / 4, 202, 65);
+				g.drawString("跳过", 20, 202, 65);
 				return;
 			}
 			break;
@@ -412,7 +412,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 			g.fillRect(0, 0, 176, 208);
 			g.drawImage(bakImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 			g.setGrayScale(0x000000);
-			if (this.demoWait) {
+			if (this.waitingForKey) {
 				g.drawString("按任意键继续!", 88, 120, 65);
 				if (this.demoMode) {
 					g.drawString("演示关卡", 88, 97, 65);
@@ -901,7 +901,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 				this.renderMap();
 			} catch (RuntimeException e) {
 				// Render errors are logged and the frame goes on, so the loop keeps running.
-				System.out.println(new StringBuffer().append("System RunError:").append(e.toString()).toString());
+				System.out.println("System RunError:" + e);
 			}
 			break;
 		case 状态_短信购买:
@@ -972,7 +972,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 			try {
 				this.renderMap();
 			} catch (RuntimeException e) {
-				System.out.println(new StringBuffer().append("System RunError:").append(e.toString()).toString());
+				System.out.println("System RunError:" + e);
 			}
 			break;
 
@@ -1080,7 +1080,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 		try {
 			return Image.createImage(fileName);
 		} catch (final IOException e) {
-			System.out.println(new StringBuffer().append("Load Image error!").append(fileName).toString());
+			System.out.println("Load Image error!" + fileName);
 			return null;
 		}
 	}
@@ -1224,7 +1224,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 			}
 			break;
 		case 状态_显示游戏战斗逻辑:
-			this.handleBuildKey(key);
+			this.handleBattleKey(key);
 			break;
 		case 状态_游戏结束:
 			if (this.gameLost
@@ -1239,29 +1239,29 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 						sendOk = smsSender.send(recruitSel + 1, true);
 						// 发送成功后，购买
 						if (sendOk) {
-							int cursor = -1;
+							int unitType = -1;
 							// Maps the purchase list index to the unit type passed to spawnUnit.
 							// Indexes 3 and 5 are swapped (3 to 5, 5 to 3), which puts the hero
 							// purchase on type 3, the type renderMap checks against type3Active. Type
 							// 6 is checked against type6Active. Index 7 adds gold, 8 ends the level as
-							// a win, 9 revives. None of these three sets cursor.
+							// a win, 9 revives. None of these three sets unitType.
 							switch (recruitSel) {
 							case 0:
 							case 1:
 							case 2:
-								cursor = recruitSel;
+								unitType = recruitSel;
 								break;
 							case 3:
-								cursor = 5;
+								unitType = 5;
 								break;
 							case 4:
-								cursor = 4;
+								unitType = 4;
 								break;
 							case 5:
-								cursor = 3;
+								unitType = 3;
 								break;
 							case 6:
-								cursor = 6;
+								unitType = 6;
 								break;
 							case 7:
 								world.gold += 300;
@@ -1282,14 +1282,14 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 							}
 
 							// 加到相应的地方
-							if (cursor != -1) {
+							if (unitType != -1) {
 								// At the troop cap the bought unit is banked in unitCounts, and
 								// renderMap places it once there is room.
 								if (world.unitCount < world.troopLimit) {
-									world.spawnUnit(cursor, world);
+									world.spawnUnit(unitType, world);
 									world.unitCount++;
 								} else {
-									unitCounts[cursor]++;
+									unitCounts[unitType]++;
 								}
 							}
 						}
@@ -1353,25 +1353,25 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 							sendOk = smsSender.send(recruitSel + 1,true);
 							// 发送成功后，购买
 							if (sendOk) {
-								int cursor = -1;
+								int unitType = -1;
 
 								switch (recruitSel) {
 								case 0:
 								case 1:
 								case 2:
-									cursor = recruitSel;
+									unitType = recruitSel;
 									break;
 								case 3:
-									cursor = 5;
+									unitType = 5;
 									break;
 								case 4:
-									cursor = 4;
+									unitType = 4;
 									break;
 								case 5:
-									cursor = 3;
+									unitType = 3;
 									break;
 								case 6:
-									cursor = 6;
+									unitType = 6;
 									break;
 								case 7:
 									world.gold += 300;
@@ -1391,12 +1391,12 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 								}
 
 								// 加到相应的地方
-								if (cursor != -1) {
+								if (unitType != -1) {
 									if (world.unitCount < world.troopLimit) {
-										world.spawnUnit(cursor, world);
+										world.spawnUnit(unitType, world);
 										world.unitCount++;
 									} else {
-										unitCounts[cursor]++;
+										unitCounts[unitType]++;
 									}
 								}
 							}
@@ -1475,7 +1475,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 			break;
 
 		case 状态_演示过关:
-			handleMapKey(key);
+			handleDemoKey(key);
 			break;
 
 		case 状态_付费:
@@ -1539,13 +1539,13 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 			break;
 
 		case 状态_加载游戏:
-			if (demoWait) {
+			if (waitingForKey) {
 				if (!this.demoMode) {
 					this.state = 状态_显示游戏战斗逻辑;
 				} else {
 					this.state = 状态_演示过关;
 				}
-				demoWait = false;
+				waitingForKey = false;
 				return;
 			}
 			break;
@@ -1556,7 +1556,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 	}
 
 	// 演示关卡的按键处理
-	private void handleMapKey(int key) {
+	private void handleDemoKey(int key) {
 		// Steps 11 and 12 advance on any key before the switch. At step 12 the demo is left, but
 		// the key is still dispatched below.
 		if (guideStep == 11) {
@@ -1572,7 +1572,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 			break;
 		case 0x35: // 5
 		case -5: {
-			int buildingType = 0;
+			int status = 0;
 			if (guideStep == 0) {
 				guideStep = 1;
 			} else if (guideStep == 2) {
@@ -1590,18 +1590,18 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 				building = (Building) this.world.upgradeSlots.elementAt(cursorIndex);
 			}
 			if (building != null) {
-				buildingType = building.activate();
+				status = building.activate();
 			}
 
 			// Step 3 advances only when a building-list slot's activate() returns 6. Step 4
 			// advances only when a unit-list slot returns 6.
 			if (guideStep == 3) {
-				if (this.inBuildingList && buildingType == 6) {
+				if (this.inBuildingList && status == 6) {
 					guideStep = 4;
 				}
 				return;
 			}
-			if (guideStep == 4 && !this.inBuildingList && buildingType == 6) {
+			if (guideStep == 4 && !this.inBuildingList && status == 6) {
 				guideStep = 5;
 			}
 			return;
@@ -1777,7 +1777,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 	}
 
 	// 正式游戏的按键处理
-	private void handleBuildKey(int key) {
+	private void handleBattleKey(int key) {
 		switch (key) {
 		case -7:
 		case -6:
@@ -1950,10 +1950,8 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 	private void drawResources(Graphics g) {
 		g.setColor(0xFFFFFF);
 		if (this.world != null) {
-			g.drawString(new StringBuffer().append(this.world.gold)
-					.append("").toString(), 50, 143, Graphics.LEFT | Graphics.TOP);
-			g.drawString(new StringBuffer().append(this.world.unitCount)
-					.append("/").append(this.world.troopLimit).toString(), 80, 143,Graphics.LEFT | Graphics.TOP);
+			g.drawString(String.valueOf(this.world.gold), 50, 143, Graphics.LEFT | Graphics.TOP);
+			g.drawString(this.world.unitCount + "/" + this.world.troopLimit, 80, 143, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 
@@ -1963,7 +1961,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 		for (int i = 0; i < 5; i++) {
 			mapGraphics.drawImage(mapImage, i * 88, 0, 0);
 			mapGraphics.drawImage(tileImage, i * 88, 45, 0);
-			mapGraphics.drawImage(unitImage, i * 88, 135, 0);
+			mapGraphics.drawImage(groundImage, i * 88, 135, 0);
 		}
 		mapGraphics.setClip(0, 0, 88 * 5, 208);
 		if (world != null) {
@@ -2044,8 +2042,8 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 	}
 
 	// true 读取帮助内容，false 读取关于信息
-	private void loadHelpText(boolean demo) {
-		if (demo) {
+	private void loadHelpText(boolean help) {
+		if (help) {
 			this.helpLines = new String[] { "背景说明:", "神奇的欧罗巴大陆一",
 					"直弥漫着让人向往的", "力量，但东方的人们", "不曾知道，在这里曾",
 					"经弥漫着血腥与屠杀", "的气味，在那遥远的", "城堡时代，失落的文", "明中不知蕴涵着多少", "迷人的传说。",

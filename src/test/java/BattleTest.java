@@ -24,7 +24,7 @@ public class BattleTest extends GameDriver {
         press(DOWN, FIRE);
         assertEquals(4, game.state);
         assertEquals(1, game.difficulty);
-        waitFor("the story's end", () -> game.state == 5 && game.demoWait);
+        waitFor("the story's end", () -> game.state == 5 && game.waitingForKey);
         press('9');
         assertEquals(9, game.state);
         assertEquals(50, game.world.gold);

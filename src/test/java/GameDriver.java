@@ -104,7 +104,7 @@ public abstract class GameDriver {
             press(DOWN);
         }
         press(FIRE, FIRE);
-        waitFor("the loading screen", () -> game.demoWait);
+        waitFor("the loading screen", () -> game.waitingForKey);
         press('9');
         waitFor("the battle", () -> game.state == 9);
     }
@@ -113,7 +113,7 @@ public abstract class GameDriver {
     static void startDemo() throws InterruptedException {
         game.scrollSteps = Integer.MAX_VALUE;
         press(FIRE, FIRE);
-        waitFor("the demo's loading screen", () -> game.demoWait);
+        waitFor("the demo's loading screen", () -> game.waitingForKey);
         press('9');
     }
 

@@ -101,7 +101,7 @@ public class MenuTest extends GameDriver {
         press(FIRE);
         assertEquals(4, game.menuCount);
         press(UP, FIRE, FIRE);
-        waitFor("the loading screen", () -> game.demoWait);
+        waitFor("the loading screen", () -> game.waitingForKey);
         assertEquals(3, game.difficulty);
     }
 }
