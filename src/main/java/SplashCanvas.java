@@ -48,13 +48,12 @@ public abstract class SplashCanvas extends Canvas {
     if (this.largeLayout) {
       this.logoX = 49;
       this.logoY = 73;
-      // drawScreen passes pieceY as the x coordinate and pieceX as the y coordinate.
-      this.pieceY[0] = 88;
-      this.pieceX[0] = 135;
-      this.pieceY[1] = 113;
-      this.pieceX[1] = 133;
-      this.pieceY[2] = 135;
-      this.pieceX[2] = 133;
+      this.pieceX[0] = 88;
+      this.pieceY[0] = 135;
+      this.pieceX[1] = 113;
+      this.pieceY[1] = 133;
+      this.pieceX[2] = 135;
+      this.pieceY[2] = 133;
       this.titleX = 26;
       this.titleY = 144;
       this.canvasWidth = 176;
@@ -69,12 +68,12 @@ public abstract class SplashCanvas extends Canvas {
     } else {
       this.logoX = 30;
       this.logoY = 15;
-      this.pieceY[0] = 40;
-      this.pieceX[0] = 86;
-      this.pieceY[1] = 61;
-      this.pieceX[1] = 85;
-      this.pieceY[2] = 81;
-      this.pieceX[2] = 84;
+      this.pieceX[0] = 40;
+      this.pieceY[0] = 86;
+      this.pieceX[1] = 61;
+      this.pieceY[1] = 85;
+      this.pieceX[2] = 81;
+      this.pieceY[2] = 84;
       this.titleX = 19;
       this.titleY = 66;
       this.canvasWidth = 128;
@@ -93,32 +92,31 @@ public abstract class SplashCanvas extends Canvas {
     g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
     g.setColor(this.bgColor);
     g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
-    // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-    g.drawImage(this.logoImage, this.logoX, this.logoY, 20);
+    g.drawImage(this.logoImage, this.logoX, this.logoY, Graphics.LEFT | Graphics.TOP);
     // 0 draws no pieces, and n draws the first n pieces. The order within each case decides which
     // piece overlaps which.
     switch (this.pieceCount) {
     case 1: 
-      g.drawImage(this.pieceImages[(this.pieceCount - 1)], this.pieceY[(this.pieceCount - 1)], this.pieceX[(this.pieceCount - 1)], 20);
+      g.drawImage(this.pieceImages[this.pieceCount - 1], this.pieceX[this.pieceCount - 1], this.pieceY[this.pieceCount - 1], Graphics.LEFT | Graphics.TOP);
       
       break;
     case 2: 
-      g.drawImage(this.pieceImages[(this.pieceCount - 1)], this.pieceY[(this.pieceCount - 1)], this.pieceX[(this.pieceCount - 1)], 20);
+      g.drawImage(this.pieceImages[this.pieceCount - 1], this.pieceX[this.pieceCount - 1], this.pieceY[this.pieceCount - 1], Graphics.LEFT | Graphics.TOP);
       
-      g.drawImage(this.pieceImages[(this.pieceCount - 2)], this.pieceY[(this.pieceCount - 2)], this.pieceX[(this.pieceCount - 2)], 20);
+      g.drawImage(this.pieceImages[this.pieceCount - 2], this.pieceX[this.pieceCount - 2], this.pieceY[this.pieceCount - 2], Graphics.LEFT | Graphics.TOP);
       
       break;
     case 3: 
-      g.drawImage(this.pieceImages[(this.pieceCount - 3)], this.pieceY[(this.pieceCount - 3)], this.pieceX[(this.pieceCount - 3)], 20);
+      g.drawImage(this.pieceImages[this.pieceCount - 3], this.pieceX[this.pieceCount - 3], this.pieceY[this.pieceCount - 3], Graphics.LEFT | Graphics.TOP);
       
-      g.drawImage(this.pieceImages[(this.pieceCount - 2)], this.pieceY[(this.pieceCount - 2)], this.pieceX[(this.pieceCount - 2)], 20);
+      g.drawImage(this.pieceImages[this.pieceCount - 2], this.pieceX[this.pieceCount - 2], this.pieceY[this.pieceCount - 2], Graphics.LEFT | Graphics.TOP);
       
-      g.drawImage(this.pieceImages[(this.pieceCount - 1)], this.pieceY[(this.pieceCount - 1)], this.pieceX[(this.pieceCount - 1)], 20);
+      g.drawImage(this.pieceImages[this.pieceCount - 1], this.pieceX[this.pieceCount - 1], this.pieceY[this.pieceCount - 1], Graphics.LEFT | Graphics.TOP);
     }
-    g.drawImage(this.titleImage, this.titleX, this.titleY, 20);
+    g.drawImage(this.titleImage, this.titleX, this.titleY, Graphics.LEFT | Graphics.TOP);
     // This clip stays set after the method returns.
     g.setClip(this.buttonX, this.buttonY, 19, 19);
-    g.drawImage(this.startImage, this.buttonX, this.buttonY, 20);
+    g.drawImage(this.startImage, this.buttonX, this.buttonY, Graphics.LEFT | Graphics.TOP);
   }
   
   public final void animate() {
