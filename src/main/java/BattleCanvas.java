@@ -173,8 +173,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 
 	public BattleCanvas() {
 		smsSender = new SmsHandler(GameMIDlet.instance, "/dg.png");
-		// Font constants: system face, plain style, small size.
-		this.font = Font.getFont(0, 0, 8);
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.bkImage = loadImage("/png/bk.png");
 		this.levelImage = loadImage("/png/level.png");
 		this.bakImage = loadImage("/png/bakall.png");
@@ -882,9 +881,9 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 			}
 
 			if (this.scrolling) {
-				if (this.scrollKey == 0x31) {
+				if (this.scrollKey == KEY_NUM1) {
 					this.mapOffsetX += 4;
-				} else if (this.scrollKey == 0x33) {
+				} else if (this.scrollKey == KEY_NUM3) {
 					this.mapOffsetX -= 4;
 				}
 
@@ -955,9 +954,9 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 				}
 			}
 			if (this.scrolling) {
-				if (this.scrollKey == 0x31) {
+				if (this.scrollKey == KEY_NUM1) {
 					this.mapOffsetX += 4;
-				} else if (this.scrollKey == 0x33) {
+				} else if (this.scrollKey == KEY_NUM3) {
 					this.mapOffsetX -= 4;
 				}
 				// 滚屏控制边界
@@ -1091,11 +1090,11 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 	 * moves the tutorial on.
 	 */
 	public final void keyReleased(final int key) {
-		if (key == 0x31 || key == 0x33) {
+		if (key == KEY_NUM1 || key == KEY_NUM3) {
 			// 松开1、3键停止滚动地图，并推进演示教程
-			if (key == 0x33 && guideStep == 5) {
+			if (key == KEY_NUM3 && guideStep == 5) {
 				guideStep = 6;
-			} else if (key == 0x31 && guideStep == 6) {
+			} else if (key == KEY_NUM1 && guideStep == 6) {
 				guideStep = 7;
 			}
 			this.scrolling = false;
@@ -1118,7 +1117,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 
 			case -1:
 			case -3:
-			case 0x32:
+			case KEY_NUM2:
 				this.menuIndex--;
 				if (this.menuIndex < 0) {
 					this.menuIndex = 5;
@@ -1128,7 +1127,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 				break;
 			case -2:
 			case -4:
-			case 0x38:
+			case KEY_NUM8:
 
 				this.menuIndex++;
 				if (this.menuIndex > 5) {
@@ -1139,7 +1138,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 				break;
 			case -5:
 			case -6:
-			case 0x35:
+			case KEY_NUM5:
 				switch (this.menuIndex) {
 				case 0:
 					// 新的游戏
@@ -1189,14 +1188,14 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 				this.selectIndex = 0;
 				return;
 			case -2:
-			case 0x38:
+			case KEY_NUM8:
 				this.selectIndex++;
 				if (this.selectIndex > this.menuCount - 1) {
 					this.selectIndex = 0;
 				}
 				break;
 			case -1:
-			case 0x32:
+			case KEY_NUM2:
 				this.selectIndex--;
 				if (this.selectIndex < 0) {
 					this.selectIndex = this.menuCount - 1;
@@ -1204,7 +1203,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 				break;
 			case -5:
 			case -6:
-			case 0x35:
+			case KEY_NUM5:
 				if (!this.demoMode) {
 					this.difficulty = this.selectIndex;
 					this.loadStoryText();
@@ -1218,7 +1217,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 			break;
 		case 状态_故事脚本:
 			// 确认键跳过故事
-			if (!this.skipped && (key == -5 || key == -6 || key == 0x35)) {
+			if (!this.skipped && (key == -5 || key == -6 || key == KEY_NUM5)) {
 				this.startGame();
 				return;
 			}
@@ -1228,7 +1227,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 			break;
 		case 状态_游戏结束:
 			if (this.gameLost
-					&& (key == -5 || key == -6 || key == 0x35 )) {
+					&& (key == -5 || key == -6 || key == KEY_NUM5)) {
 				// Index 9 lies past the nine purchase names and is reached only from here. The
 				// send id is recruitSel + 1, so 10.
 				recruitSel = 9;
@@ -1312,7 +1311,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 			break;
 		case 状态_短信购买: 	
 			if (subState == 0) {
-				if (key == -6 || key == -5 || key == 0x35) {
+				if (key == -6 || key == -5 || key == KEY_NUM5) {
 					descLines = wrapText(recruitDescs[recruitSel]);
 					subState = 1;
 					descY = 180;
@@ -1342,7 +1341,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 				}
 
 			} else if (subState == 1) {
-				if (key == -6 || key == -5 || key == 0x35) {
+				if (key == -6 || key == -5 || key == KEY_NUM5) {
 					sendDone = false;
 					sendOk = false;
 					// 发送短信过程
@@ -1428,7 +1427,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 			}
 			break;
 		case 状态_帮助:
-			if (key == -5 || key == -6 || key == 0x35
+			if (key == -5 || key == -6 || key == KEY_NUM5
 					|| key == -7) {
 				this.openMainMenu();
 				return;
@@ -1436,17 +1435,17 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 
 			break;
 		case 状态_帮助内容:
-			if (key == -5 || key == -6 || key == 0x35) {
+			if (key == -5 || key == -6 || key == KEY_NUM5) {
 				this.openMainMenu();
 				return;
-			} else if (key == -1 || key == 0x32) {
+			} else if (key == -1 || key == KEY_NUM2) {
 				this.helpPage--;
 				// helpPage is clamped to 0..6, matching the fixed 7 pages.
 				if (this.helpPage <= 0) {
 					this.helpPage = 0;
 					return;
 				}
-			} else if (key == -2 || key == 0x38) {
+			} else if (key == -2 || key == KEY_NUM8) {
 				this.helpPage++;
 				if (this.helpPage >= 7 - 1) {
 					this.helpPage = 7 - 1;
@@ -1456,7 +1455,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 
 			break;
 		case 状态_设置:
-			if (key == -5 || key == -6 || key == 0x35) {
+			if (key == -5 || key == -6 || key == KEY_NUM5) {
 				GameMIDlet.soundEnabled = this.soundOn;
 				GameMIDlet.instance.gameConfig.saveSound(GameMIDlet.soundEnabled);
 				this.openMainMenu();
@@ -1467,8 +1466,8 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 				return;
 			}
 
-			if (key == -1 || key == -2 || key == -3 || key == -4 || key == 0x32
-					|| key == 0x38 || key == 0x34 || key == 0x36) {
+			if (key == -1 || key == -2 || key == -3 || key == -4 || key == KEY_NUM2
+					|| key == KEY_NUM8 || key == KEY_NUM4 || key == KEY_NUM6) {
 				this.soundOn = !this.soundOn;
 				return;
 			}
@@ -1570,7 +1569,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 			this.demoMode = false;
 			this.openMainMenu();
 			break;
-		case 0x35: // 5
+		case KEY_NUM5:
 		case -5: {
 			int status = 0;
 			if (guideStep == 0) {
@@ -1606,7 +1605,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 			}
 			return;
 		}
-		case 0x36: // 6
+		case KEY_NUM6:
 		case -4:
 			// Tutorial gating by guideStep: up/down from step 3, left/right from 4, key 3 from 5,
 			// key 1 from 6, # from 9, * from 10. Key 7 and the -7 key work at any step.
@@ -1628,7 +1627,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 				return;
 			}
 			return;
-		case 0x34: // 4
+		case KEY_NUM4:
 		case -3:
 			if (guideStep < 4) {
 				return;
@@ -1648,7 +1647,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 				return;
 			}
 			return;
-		case 0x38: // 8
+		case KEY_NUM8:
 		case -2:
 			if (guideStep < 3) {
 				return;
@@ -1665,12 +1664,12 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 			}
 			this.updateCursor();
 			return;
-		case 0x32: // 2
+		case KEY_NUM2:
 		case -1:
 			// The up keys break out of the switch to reach the shared list-up code after it. Every
 			// other case returns.
 			break;
-		case 0x23: // #
+		case KEY_POUND:
 			if (guideStep < 9) {
 				return;
 			}
@@ -1679,7 +1678,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 			}
 			this.world.advanceUnits(1);
 			return;
-		case 0x2A: // *
+		case KEY_STAR:
 			if (guideStep < 10) {
 				return;
 			}
@@ -1688,25 +1687,25 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 			}
 			this.world.advanceUnits(2);
 			return;
-		case 0x31: // 1
+		case KEY_NUM1:
 			if (guideStep < 6) {
 				return;
 			}
 			this.scrolling = true;
 			this.scrollKey = key;
 			return;
-		case 0x33: // 3
+		case KEY_NUM3:
 			if (guideStep < 5) {
 				return;
 			}
 			this.scrolling = true;
 			this.scrollKey = key;
 			return;
-		case 0x37: // 7 退出演示
+		case KEY_NUM7: // 退出演示
 			this.demoMode = false;
 			this.openLevelMenu();
 			return;
-		case 0x39: // 9
+		case KEY_NUM9:
 			return;
 		default:
 			return;
@@ -1786,7 +1785,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 			this.state = 状态_短信购买;
 			recruitSel = 0;
 			break;
-		case 0x35: // 5
+		case KEY_NUM5:
 		case -5: {
 			Building building;
 
@@ -1801,7 +1800,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 			}
 			break;
 		}
-		case 0x36: // 6
+		case KEY_NUM6:
 		case -4:
 			if (this.world.upgradeSlots.size() > 0) {
 				if (this.inBuildingList) {
@@ -1818,7 +1817,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 				return;
 			}
 			break;
-		case 0x34: // 4
+		case KEY_NUM4:
 		case -3:
 			if (this.world.upgradeSlots.size() > 0) {
 				if (this.inBuildingList) {
@@ -1839,7 +1838,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 				return;
 			}
 			break;
-		case 0x38: // 8
+		case KEY_NUM8:
 		case -2:
 			if (!this.inBuildingList) {
 				this.inBuildingList = true;
@@ -1853,7 +1852,7 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 			}
 			this.updateCursor();
 			return;
-		case 0x32: // 2
+		case KEY_NUM2:
 		case -1:
 			if (!this.inBuildingList) {
 				this.inBuildingList = true;
@@ -1867,26 +1866,26 @@ public final class BattleCanvas extends SplashCanvas implements Runnable {
 			}
 			this.updateCursor();
 			return;
-		case 0x23: // #
+		case KEY_POUND:
 			this.world.advanceUnits(1);
 			return;
-		case 0x2A: // *
+		case KEY_STAR:
 			this.world.advanceUnits(2);
 			return;
-		case 0x30: // 0
+		case KEY_NUM0:
 			this.world.startRepair();
 			return;
-		case 0x31: // 1
-		case 0x33: // 3
+		case KEY_NUM1:
+		case KEY_NUM3:
 			this.scrolling = true;
 			this.scrollKey = key;
 			return;
-		case 0x37: { // 7
+		case KEY_NUM7: {
 			String[] lines = new String[1];
 			lines[0] = "通过短信增加人口上限吗?";
 			return;
 		}
-		case 0x39: { // 9
+		case KEY_NUM9: {
 			String[] lines = new String[1];
 			lines[0] = "通过短信加强城堡防御吗?";
 			return;

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * One piece of a side's castle. Index era*2 is the castle body of era 0 to 2, era*2+1 its front
@@ -45,8 +46,7 @@ public final class EffectAssets {
         if (this.owner.side == 0) {
             g.drawImage(this.image, x, y, 0);
         } else {
-            // Transform 2 mirrors horizontally.
-            g.drawRegion(this.image, 0, 0, this.width, this.image.getHeight(), 2, x, y, 0);
+            g.drawRegion(this.image, 0, 0, this.width, this.image.getHeight(), Sprite.TRANS_MIRROR, x, y, 0);
         }
     }
 }

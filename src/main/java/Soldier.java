@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * One unit on a Battlefield. type 0 to 6 indexes unitNames, both height tables, images and a
@@ -147,9 +148,8 @@ public final class Soldier {
                 }
                 int regionY = (this.y - frameHeight) - (this.frameOffsets[this.frame % 4] * frameHeight);
                 graphics.setClip(this.x, this.y - frameHeight, this.image.getWidth(), frameHeight);
-                // Transform 2 mirrors horizontally, so a retreating unit faces away from the
-                // enemy.
-                graphics.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), 2, this.x, regionY, 0);
+                // Mirrored, so a retreating unit faces away from the enemy.
+                graphics.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), Sprite.TRANS_MIRROR, this.x, regionY, 0);
                 break;
             }
             case 3:
@@ -274,7 +274,7 @@ public final class Soldier {
         if (this.state != 5) {
             graphics.drawImage(frames, this.x, this.y - height - (this.frame * height), 0);
         } else {
-            graphics.drawRegion(frames, 0, 0, this.image.getWidth(), this.image.getHeight(), 2, this.x, this.y - height - (this.frame * height), 0);
+            graphics.drawRegion(frames, 0, 0, this.image.getWidth(), this.image.getHeight(), Sprite.TRANS_MIRROR, this.x, this.y - height - (this.frame * height), 0);
         }
         // Muzzle flash sits in front of the facing direction. Side 0 uses the right edge when
         // attacking forward and the left edge when mirrored, and side 1 does the reverse. The
