@@ -26,7 +26,7 @@ public final class HitEffect {
                 return;
             }
         }
-        graphics.setClip(this.x, (this.y - 22) + 0, 20, 22);
-        graphics.drawImage(Soldier.shieldImage, this.x, 0 + (this.y - 22) - ((this.frame % 4) * 22), 0);
+        graphics.setClip(this.x, this.y - 22, 20, 22);
+        graphics.drawImage(Soldier.shieldImage, this.x, (this.y - 22) - ((this.frame % 4) * 22), 0);
     }
 }
