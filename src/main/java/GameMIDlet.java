@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
- * Side that is controlled on screen. Owns the sound player, the saved config and the battle
+ * The game's MIDlet. Owns the sound player, the saved config and the battle
  * canvas, and exposes itself through the static instance field.
  */
 public class GameMIDlet extends AlverexStartGame {
@@ -30,7 +30,7 @@ public class GameMIDlet extends AlverexStartGame {
     public final void onStart() throws MIDletStateChangeException {
         this.display = Display.getDisplay(this);
         try {
-            // While canvas is non-null, a repeated startGame only shows it again and never starts
+            // While canvas is non-null, a repeated onStart only shows it again and never starts
             // a second thread.
             if (this.canvas == null) {
                 this.canvas = new BattleCanvas();
