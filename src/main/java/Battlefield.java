@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One side of the battle: base health, gold, buildings, turrets, troops and hit effects. Side 0
- * reads the player layout file and shows tips; any other side reads the computer file.
+ * One side of the battle: base health, gold, buildings, castle pieces, troops and hit effects.
+ * Side 0 reads the player layout file and shows tips; any other side reads the computer file.
  */
 public class Battlefield {
 
@@ -43,9 +43,9 @@ public class Battlefield {
   public int pending;
   public boolean[] unlocked;
   public byte[] layout;
-  public EffectAssets leftTurret;
-  public EffectAssets rightTurret;
-  public EffectAssets[] turrets;
+  public EffectAssets castleBody;
+  public EffectAssets castleFront;
+  public EffectAssets[] buildingPictures;
   public Vector slots = new Vector();
   public Vector upgradeSlots = new Vector();
   public Vector troops = new Vector();
@@ -80,14 +80,15 @@ public class Battlefield {
   }
   
   /**
-   * Call this before anything that reads turrets or unlocked, since both are allocated here.
+   * Call this before anything that reads buildingPictures or unlocked, since both are allocated
+   * here.
    */
   public final void reset() {
     this.era = -1;
     this.slots.removeAllElements();
     this.upgradeSlots.removeAllElements();
     this.effects.removeAllElements();
-    this.turrets = new EffectAssets[9];
+    this.buildingPictures = new EffectAssets[9];
     this.unlocked = new boolean[34];
     this.troops.removeAllElements();
     this.slots.addElement(new Building(0, this));
@@ -98,7 +99,7 @@ public class Battlefield {
     // era is -1 at this point, so advanceEra brings it to 0 with 1500 hp, and adjustPositions
     // returns without touching other troops.
     this.advanceEra();
-    this.turrets[5] = new EffectAssets(11, this);
+    this.buildingPictures[5] = new EffectAssets(11, this);
     this.gold = 50;
     this.incomeRate = 4;
     this.waveTimer = 0;
@@ -129,15 +130,15 @@ public class Battlefield {
   }
   
   public final void draw(Graphics g, Battlefield enemy) {
-    // The draw order sets the layering: left turret, extra turrets, right turret, then the gauge
+    // The draw order sets the layering: castle body, building pictures, front piece, then the gauge
     // on top.
-    this.leftTurret.draw(g, enemy);
-    for (int i = 0; i < this.turrets.length; i++) {
-      if (this.turrets[i] != null) {
-        this.turrets[i].draw(g, enemy);
+    this.castleBody.draw(g, enemy);
+    for (int i = 0; i < this.buildingPictures.length; i++) {
+      if (this.buildingPictures[i] != null) {
+        this.buildingPictures[i].draw(g, enemy);
       }
     }
-    this.rightTurret.draw(g, enemy);
+    this.castleFront.draw(g, enemy);
     int x;
     int y;
     if (this.era == 0) {
@@ -219,9 +220,9 @@ public class Battlefield {
     if (unitType == 6) {
       this.type6Active = true;
     }
-    // Both sides measure from leftTurret.offset. Types 0, 3 and 5 then move 20 toward the centre,
+    // Both sides measure from castleBody.offset. Types 0, 3 and 5 then move 20 toward the centre,
     // and types 1 and 6 move 15.
-    int x = this.side == 0 ? 23 + this.leftTurret.offset : 440 - this.leftTurret.offset - unitWidths[unitType];
+    int x = this.side == 0 ? 23 + this.castleBody.offset : 440 - this.castleBody.offset - unitWidths[unitType];
     if ((unitType == 5) || (unitType == 3) || (unitType == 0)) {
       x += (this.side == 0 ? 20 : -20);
     } else if ((unitType == 1) || (unitType == 6)) {
@@ -307,27 +308,27 @@ public class Battlefield {
     if (this.side == 0) {
       for (int i = 0; i < this.troops.size(); i++) {
         Soldier unit = (Soldier) this.troops.elementAt(i);
-        if (unit.x < 23 + this.leftTurret.offset) {
+        if (unit.x < 23 + this.castleBody.offset) {
           unit.x += deltas[(this.era - 1)];
         }
       }
       // Side 0 also shifts the units in army, and side 1 the units in map.
       for (int i = 0; i < BattleCanvas.instance.army.troops.size(); i++) {
         Soldier unit = (Soldier) BattleCanvas.instance.army.troops.elementAt(i);
-        if (unit.x < 23 + this.leftTurret.offset) {
+        if (unit.x < 23 + this.castleBody.offset) {
           unit.x += deltas[(this.era - 1)];
         }
       }
     } else if (this.side == 1) {
       for (int i = 0; i < this.troops.size(); i++) {
         Soldier unit = (Soldier) this.troops.elementAt(i);
-        if (unit.x + unit.image.getWidth() > 440 - this.leftTurret.offset) {
+        if (unit.x + unit.image.getWidth() > 440 - this.castleBody.offset) {
           unit.x -= deltas[(this.era - 1)];
         }
       }
       for (int i = 0; i < BattleCanvas.instance.world.troops.size(); i++) {
         Soldier unit = (Soldier) BattleCanvas.instance.world.troops.elementAt(i);
-        if (unit.x + unit.image.getWidth() > 440 - this.leftTurret.offset) {
+        if (unit.x + unit.image.getWidth() > 440 - this.castleBody.offset) {
           unit.x -= deltas[(this.era - 1)];
         }
       }
@@ -339,9 +340,9 @@ public class Battlefield {
     // era 0, 1, 2 gives 1500, 3000, 6000 hp, and the base is fully healed.
     this.maxHp = (1500 << this.era);
     this.currentHp = this.maxHp;
-    this.leftTurret = new EffectAssets(this.era * 2, this);
-    this.rightTurret = new EffectAssets(this.era * 2 + 1, this);
-    // This runs after the new turrets exist, because it reads leftTurret.offset.
+    this.castleBody = new EffectAssets(this.era * 2, this);
+    this.castleFront = new EffectAssets(this.era * 2 + 1, this);
+    // This runs after the new castle pieces exist, because it reads castleBody.offset.
     adjustPositions();
   }
   

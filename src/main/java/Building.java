@@ -20,7 +20,7 @@ public final class Building {
     private static int[] needs = {-1, 0, -1, 0, 1, -1, -1, -1, -1, -1, -1, -1};
     /** What a finished building opens: building types go into slots, card types into upgradeSlots. */
     private static int[][] opens = {{27}, {5}, {}, {29}, {7, 8, 11}, {6}, {28}, {32}, {30}, {31}, {33}, {9, 10}};
-    /** The entry of owner.turrets that shows the finished building in the castle, or -1. */
+    /** The entry of owner.buildingPictures that shows the finished building in the castle, or -1. */
     private static int[] pictures = {0, 1, -1, 2, -1, 3, -1, 4, 6, 7, 8, -1};
     public int type;
     public int cardType = -1;
@@ -135,7 +135,7 @@ public final class Building {
         }
         this.owner.sortSlots();
         if (pictures[this.type] >= 0) {
-            this.owner.turrets[pictures[this.type]] = new EffectAssets(6 + pictures[this.type], this.owner);
+            this.owner.buildingPictures[pictures[this.type]] = new EffectAssets(6 + pictures[this.type], this.owner);
         }
         if (this.type == 0 || this.type == 1) {
             this.owner.troopLimit += 5;

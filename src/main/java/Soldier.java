@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.Sprite;
  * One unit on a Battlefield. type 0 to 6 indexes unitNames, both height tables, images and a
  * seven-entry stat block in layout. As used here, state means: 0 idle, 1 advancing, 2 retreating,
  * 3 attacking forward, 4 dying, 5 attacking mirrored at a unit behind, 6 attacking the enemy
- * turret.
+ * castle.
  */
 public final class Soldier {
     public static Image hitEffectImage;
@@ -424,9 +424,9 @@ public final class Soldier {
             } else {
                 this.x += this.speed / ((BattleCanvas.instance.scrollRange / BattleCanvas.instance.frameDelay) / 5);
             }
-            // A retreat stops at its own turret edge, 23 + width for side 0 and 440 - width for
+            // A retreat stops at its own castle edge, 23 + width for side 0 and 440 - width for
             // side 1. The unit then becomes idle.
-            int limit = this.battlefield.side == 0 ? 23 + this.battlefield.leftTurret.width : 440 - this.battlefield.leftTurret.width;
+            int limit = this.battlefield.side == 0 ? 23 + this.battlefield.castleBody.width : 440 - this.battlefield.castleBody.width;
             if ((this.battlefield.side == 0 && this.x <= limit) || (this.battlefield.side == 1 && this.x >= limit)) {
                 this.x = limit;
                 this.state = 0;
@@ -439,7 +439,7 @@ public final class Soldier {
     /**
      * Retreating units ignore enemies. Position code 1 keeps the current state, 2 attacks forward,
      * 3 attacks mirrored and 4 retreats. savedState lets onAnimationEnd return to the earlier
-     * state. With no enemies left, being in range of the enemy turret switches to state 6.
+     * state. With no enemies left, being in range of the enemy castle switches to state 6.
      */
     private void checkTargets(Battlefield enemy) {
         if (this.state != 2) {
@@ -461,10 +461,10 @@ public final class Soldier {
                     setState(2);
                 }
             } else if (this.battlefield.side == 0) {
-                if (this.x + this.width + this.range >= enemy.leftTurret.positions[1][0]) {
+                if (this.x + this.width + this.range >= enemy.castleBody.positions[1][0]) {
                     setState(6);
                 }
-            } else if (this.battlefield.side == 1 && this.x - this.range <= enemy.leftTurret.positions[0][0] + enemy.leftTurret.width) {
+            } else if (this.battlefield.side == 1 && this.x - this.range <= enemy.castleBody.positions[0][0] + enemy.castleBody.width) {
                 setState(6);
             }
         }
@@ -486,7 +486,7 @@ public final class Soldier {
         if (this.type == 2) {
             return;
         }
-        // A turret hit deals five times damage and is skipped in demoMode. Reaching 0 hp ends the
+        // A castle hit deals five times damage and is skipped in demoMode. Reaching 0 hp ends the
         // game with the attacker's side.
         if (this.state == 6) {
             if (!BattleCanvas.instance.demoMode) {
@@ -496,7 +496,7 @@ public final class Soldier {
                 BattleCanvas.instance.showResult(this.battlefield.side);
             }
             if (this.type == 4) {
-                int effectX = enemy.side == 0 ? 23 + (enemy.leftTurret.width / 2) : 440 - (enemy.leftTurret.width / 2);
+                int effectX = enemy.side == 0 ? 23 + (enemy.castleBody.width / 2) : 440 - (enemy.castleBody.width / 2);
                 enemy.effects.addElement(new HitEffect(enemy, effectX, this.y));
             }
             return;

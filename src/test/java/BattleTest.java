@@ -52,7 +52,7 @@ public class BattleTest extends GameDriver {
         assertTrue(game.world.unlocked[0]);
         assertEquals(5, game.world.troopLimit);
         assertEquals(27, ((Building) game.world.upgradeSlots.elementAt(0)).type);
-        assertNotNull("the 兵营 shows in the castle", game.world.turrets[0]);
+        assertNotNull("the 兵营 shows in the castle", game.world.buildingPictures[0]);
         game.world.gold = 100;
         assertEquals(6, slot(1).activate());
     }
@@ -125,10 +125,10 @@ public class BattleTest extends GameDriver {
         }
         assertEquals(2, side.era);
         assertEquals(6000, side.maxHp);
-        assertEquals(87, side.leftTurret.width);
+        assertEquals(87, side.castleBody.width);
         assertEquals(10, side.troopLimit);
         for (int i = 0; i < 9; i++) {
-            assertNotNull("castle picture " + i, side.turrets[i]);
+            assertNotNull("castle picture " + i, side.buildingPictures[i]);
         }
     }
 
@@ -176,7 +176,7 @@ public class BattleTest extends GameDriver {
         press('*');
         assertEquals(2, soldier.state);
         waitFor("the castle", () -> soldier.state == 0);
-        assertEquals(23 + game.world.leftTurret.width, soldier.x);
+        assertEquals(23 + game.world.castleBody.width, soldier.x);
     }
 
     @Test
@@ -198,7 +198,7 @@ public class BattleTest extends GameDriver {
         newBattle(0);
         build(0);
         Soldier soldier = produce(0);
-        soldier.x = game.army.leftTurret.positions[1][0] - soldier.width - 2;
+        soldier.x = game.army.castleBody.positions[1][0] - soldier.width - 2;
         int full = game.army.currentHp;
         press('#');
         waitFor("the first hit", () -> game.army.currentHp < full);
@@ -301,7 +301,7 @@ public class BattleTest extends GameDriver {
         build(0);
         Soldier soldier = produce(0);
         game.army.currentHp = 10;
-        soldier.x = game.army.leftTurret.positions[1][0] - soldier.width - 2;
+        soldier.x = game.army.castleBody.positions[1][0] - soldier.width - 2;
         press('#');
         waitFor("the victory, saved", () -> GameMIDlet.instance.gameConfig.getProgress().charAt(1) == '1');
         assertEquals(10, game.state);
@@ -312,7 +312,7 @@ public class BattleTest extends GameDriver {
         newBattle(0);
         game.world.currentHp = 10;
         game.army.spawnUnit(0, game.army);
-        ((Soldier) game.army.troops.lastElement()).x = 23 + game.world.leftTurret.width + 2;
+        ((Soldier) game.army.troops.lastElement()).x = 23 + game.world.castleBody.width + 2;
         waitFor("the defeat", () -> game.state == 10 && !game.canContinue);
         assertEquals("失败!", game.gameOverText);
         assertTrue(game.gameLost);

@@ -76,7 +76,7 @@ public class ShopTest extends GameDriver {
     static void lose() throws InterruptedException {
         game.world.currentHp = 10;
         game.army.spawnUnit(0, game.army);
-        ((Soldier) game.army.troops.lastElement()).x = 23 + game.world.leftTurret.width + 2;
+        ((Soldier) game.army.troops.lastElement()).x = 23 + game.world.castleBody.width + 2;
         waitFor("the defeat", () -> game.state == 10 && game.gameLost);
     }
 
