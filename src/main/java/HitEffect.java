@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Plays four 22-pixel rows of shieldImage, moving on one row every six draws. Once the fourth row
+ * Plays four 22-pixel rows of cannonHitImage, moving on one row every six draws. Once the fourth row
  * ends, the effect removes itself from owner.effects.
  */
 public final class HitEffect {
@@ -27,6 +27,6 @@ public final class HitEffect {
             }
         }
         graphics.setClip(this.x, this.y - 22, 20, 22);
-        graphics.drawImage(Soldier.shieldImage, this.x, (this.y - 22) - ((this.frame % 4) * 22), 0);
+        graphics.drawImage(Soldier.cannonHitImage, this.x, (this.y - 22) - ((this.frame % 4) * 22), 0);
     }
 }

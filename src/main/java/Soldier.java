@@ -12,7 +12,7 @@ public final class Soldier {
     public static Image hitEffectImage;
     public static Image bloodImage;
     public static Image deathImage;
-    public static Image shieldImage;
+    public static Image cannonHitImage;
     public static Image gunEffectImage;
     public static Image gunEffectAltImage;
     public static String[] unitNames = {"剑士", "火枪兵", "法师", "英雄", "火炮", "骑兵", "领主"};
@@ -242,7 +242,7 @@ public final class Soldier {
             }
             int effectX = this.x + ((this.image.getWidth() - 20) / 2);
             graphics.setClip(effectX, this.y - 22, 20, 22);
-            graphics.drawImage(shieldImage, effectX, (this.y - 22) - ((this.burnFrame % 4) * 22), 0);
+            graphics.drawImage(cannonHitImage, effectX, (this.y - 22) - ((this.burnFrame % 4) * 22), 0);
         }
     }
 
@@ -356,8 +356,8 @@ public final class Soldier {
             deathImage = BattleCanvas.loadImage("/png/army0/die.png");
         }
         BattleCanvas.instance.loadStep++;
-        if (shieldImage == null) {
-            shieldImage = BattleCanvas.loadImage("/png/jiZhong.png");
+        if (cannonHitImage == null) {
+            cannonHitImage = BattleCanvas.loadImage("/png/jiZhong.png");
         }
         BattleCanvas.instance.loadStep++;
         if (EffectAssets.cannonEffectImage == null) {
